@@ -1,0 +1,11 @@
+package com.meltato.gymleague.client
+
+class GymLeagueScreenBadgeCandidatesCompareBy2<T>() : java.util.Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        // Compares the part before ':' only, e.g. "minecraft:stone" gives "minecraft"; ids without
+        // ':' stay whole.
+        val a = (a as GymLeagueScreen.BadgeCandidate).iconItemId.substringBefore(':')
+        val b = (b as GymLeagueScreen.BadgeCandidate).iconItemId.substringBefore(':')
+        return compareValues(a, b)
+    }
+}

@@ -1,0 +1,30 @@
+package com.meltato.gymleague.command
+
+import java.util.function.Predicate
+
+import me.lucko.fabric.api.permissions.v0.Permissions
+
+import net.minecraft.class_2168
+
+object GymLeaguePermissions {
+    /**
+     * Renaming a node string breaks existing grants that use the old name.
+     */
+    const val OPEN = "gymleague.open"
+    const val CHALLENGE = "gymleague.challenge"
+    const val ACCEPT = "gymleague.accept"
+    const val ADMIN_PANEL = "gymleague.admin.panel"
+    const val ADMIN_COMMAND = "gymleague.admin.command"
+
+    // Without a permission provider, falls back to the source's op level.
+    fun require(node: String, fallbackOpLevel: Int = 0): Predicate<class_2168> = Predicate { source ->
+        Permissions.check(source, node, source.method_9259(fallbackOpLevel))
+    }
+
+    /**
+     * Checks one source immediately instead of returning a predicate; keep its fallback rule
+     * identical to require.
+     */
+    fun has(source: class_2168, node: String, fallbackOpLevel: Int = 0): Boolean =
+        Permissions.check(source, node, source.method_9259(fallbackOpLevel))
+}
