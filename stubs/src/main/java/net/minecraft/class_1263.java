@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_1263 (Inventory): members the program calls, filled in by the stand-in work.
+package net.minecraft;
+
+public interface class_1263 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_1293 (StatusEffectInstance): members the program calls, filled in by the stand-in work.
+package net.minecraft;
+
+public class class_1293 {
+}

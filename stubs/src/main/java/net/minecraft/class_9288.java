@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_9288 (ContainerComponent): members the program calls, filled in by the stand-in work.
+package net.minecraft;
+
+public class class_9288 {
+}
