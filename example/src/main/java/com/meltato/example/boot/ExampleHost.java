@@ -1,0 +1,121 @@
+package com.meltato.example.boot;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * The example host as its callers (Main, the tests) hold it: it loads the game, the stand-ins and the
+ * program in their own {@link GameClassLoader} and hands console lines to the game, returning what each
+ * printed.
+ */
+public final class ExampleHost implements AutoCloseable {
+    private final Function<String, Boolean> game;
+    private final List<String> startupLines;
+
+    @SuppressWarnings("unchecked")
+    private ExampleHost(Path runDir, Set<String> absentMods) throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        ClassLoader parent = ExampleHost.class.getClassLoader();
+        GameClassLoader loader = new GameClassLoader(parent, hiddenPrefixes(parent, absentMods), (name, bytes) -> bytes);
+        Class<?> gameClass = Class.forName("com.meltato.example.Game", true, loader);
+        Object[] created = new Object[1];
+        this.startupLines = capture(() -> created[0] = gameClass
+                .getConstructor(Path.class, Set.class)
+                .newInstance(runDir, absentMods));
+        this.game = (Function<String, Boolean>) created[0];
+    }
+
+    public static ExampleHost start(Path runDir, Set<String> absentMods) throws Exception {
+        return new ExampleHost(runDir, absentMods);
+    }
+
+    /** What the start printed: the loader, the entrypoints and the module logs. */
+    public List<String> startupLines() {
+        return startupLines;
+    }
+
+    /** Runs one console line and returns the lines it printed. */
+    public List<String> run(String line) {
+        return capture(() -> game.apply(line));
+    }
+
+    /** Runs console lines in order and returns everything they printed. */
+    public List<String> run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            out.addAll(run(line));
+        }
+        return out;
+    }
+
+    @Override
+    public void close() {
+        run("stop");
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static List<String> capture(Action action) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream tee = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                buffer.write(b);
+                original.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                buffer.write(b, off, len);
+                original.write(b, off, len);
+            }
+        }, true, StandardCharsets.UTF_8);
+        System.setOut(tee);
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            tee.flush();
+            System.setOut(original);
+        }
+        String text = buffer.toString(StandardCharsets.UTF_8);
+        return text.isEmpty() ? List.of() : Arrays.asList(text.split("\\R"));
+    }
+
+    /** Package prefixes of the stand-in mods the host runs without (stubmods.properties: id=prefix,prefix). */
+    private static Set<String> hiddenPrefixes(ClassLoader parent, Set<String> absentMods) throws IOException {
+        Properties mods = new Properties();
+        try (InputStream in = parent.getResourceAsStream("stubmods.properties")) {
+            if (in != null) {
+                mods.load(in);
+            }
+        }
+        List<String> prefixes = new ArrayList<>();
+        for (String mod : absentMods) {
+            for (String prefix : mods.getProperty(mod, "").split(",")) {
+                if (!prefix.isBlank()) {
+                    prefixes.add(prefix.trim());
+                }
+            }
+        }
+        return Set.copyOf(prefixes);
+    }
+}
