@@ -11,6 +11,7 @@ import java.util.function.Consumer;
  *   [s2c <player>] <payload id>       a payload sent to a player's client; [c2s <player>] <payload id> the other way
  *   [screen <player>] <class> "<title>"   a screen opened on a player's client ([screen <player>] closed)
  *   [menu <player>] <menu type> "<title>" a server menu opened for a player
+ *   [drop <player>] <count> <item id>   a stack the player dropped (or that did not fit the inventory)
  *   [draw] "<text>" @<x>,<y>         a text the open screen drew (printed on request)
  *   [lp] <text>                       a LuckPerms change
  */

@@ -1,8 +1,62 @@
-// Stand-in for Minecraft's class_2371 (DefaultedList): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_2371 (DefaultedList): a fixed-size list whose slots start at a default value.
 package net.minecraft;
 
-public class class_2371<E> extends java.util.AbstractList<E> {
-    private final java.util.List<E> list = new java.util.ArrayList<>();
-    @Override public E get(int index) { return list.get(index); }
-    @Override public int size() { return list.size(); }
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class class_2371<E> extends AbstractList<E> {
+    private final List<E> delegate;
+    private final E initialElement;
+
+    private class_2371(List<E> delegate, E initialElement) {
+        this.delegate = delegate;
+        this.initialElement = initialElement;
+    }
+
+    /** of(): an empty list that grows. */
+    public static <E> class_2371<E> method_10211() {
+        return new class_2371<>(new ArrayList<>(), null);
+    }
+
+    /** ofSize(size, defaultValue). */
+    public static <E> class_2371<E> method_10213(int size, E defaultValue) {
+        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+    }
+
+    @Override
+    public E get(int index) {
+        return delegate.get(index);
+    }
+
+    @Override
+    public E set(int index, E element) {
+        if (element == null) {
+            throw new NullPointerException("DefaultedList does not take null");
+        }
+        return delegate.set(index, element);
+    }
+
+    @Override
+    public void add(int index, E element) {
+        if (element == null) {
+            throw new NullPointerException("DefaultedList does not take null");
+        }
+        delegate.add(index, element);
+    }
+
+    @Override
+    public int size() {
+        return delegate.size();
+    }
+
+    @Override
+    public void clear() {
+        if (initialElement == null) {
+            delegate.clear();
+        } else {
+            Collections.fill(delegate, initialElement);
+        }
+    }
 }

@@ -1,5 +1,39 @@
-// Stand-in for Minecraft's class_304 (KeyBinding (client)): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_304 (KeyBinding): a named key. Presses are counted per client, because every
+// client of the stand-in host shares the same binding objects.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class class_304 {
+    private static final List<class_304> ALL = new ArrayList<>();
+
+    private final int code;
+    private final Map<class_310, Integer> presses = new HashMap<>();
+
+    public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
+        this.code = code;
+        ALL.add(this);
+    }
+
+    // wasPressed: true once per press of the active client.
+    public boolean method_1436() {
+        class_310 client = class_310.method_1551();
+        int left = presses.getOrDefault(client, 0);
+        if (left == 0) {
+            return false;
+        }
+        presses.put(client, left - 1);
+        return true;
+    }
+
+    static void press(class_310 client, int keyCode) {
+        for (class_304 binding : ALL) {
+            if (binding.code == keyCode && keyCode != -1) {
+                binding.presses.merge(client, 1, Integer::sum);
+            }
+        }
+    }
 }

@@ -1,5 +1,148 @@
-// Stand-in for Minecraft's class_3222 (ServerPlayerEntity): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_3222 (ServerPlayerEntity): a connected player on the stand-in server. Messages
+// print through HostLog; menus open here and, for a player with the mod's client, on the client side too.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import net.minecraft.server.MinecraftServer;
+import stubhost.HostLog;
+
 public class class_3222 extends class_1657 {
+    /** Host hook: the client side opens the screen bound to the menu's type (only for a modded client). */
+    public static BiConsumer<class_3222, class_1703> menuOpenListener;
+    /** Host hook: the server closed the player's menu (only for a modded client). */
+    public static Consumer<class_3222> menuCloseListener;
+
+    /** server. */
+    public final MinecraftServer field_13995;
+    private final boolean moddedClient;
+    private int permissionLevel;
+    private int nextSyncId;
+    private class_2561 menuTitle;
+
+    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, boolean moddedClient) {
+        super(world, profile);
+        this.field_13995 = server;
+        this.moddedClient = moddedClient;
+    }
+
+    /** Whether the player plays with the mod's client (host model). */
+    public boolean hasModdedClient() {
+        return moddedClient;
+    }
+
+    /** The op level (0-4) the host gave the player. */
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
+    }
+
+    /** The title of the open menu, or null (for the client side's screen). */
+    public class_2561 openMenuTitle() {
+        return field_7512 == null ? null : menuTitle;
+    }
+
+    /** The player's part of a server tick: item inventory ticks, effects, and the open menu (closed once unusable). */
+    public void tickPlayer() {
+        method_31548().method_7381();
+        tickItemUse();
+        tickStatusEffects();
+        if (field_7512 != null) {
+            if (field_7512.method_7597(this)) {
+                field_7512.method_7623();
+            } else {
+                method_7346();
+            }
+        }
+    }
+
+    /** Host action: the player uses the item in the hand in the air (UseItemCallback first, then the item's use). */
+    public class_1269 useItem(class_1268 hand) {
+        class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(this, method_37908(), hand);
+        if (result.method_5467() != class_1269.field_5811) {
+            return result.method_5467();
+        }
+        class_1799 stack = method_5998(hand);
+        if (stack.method_7960()) {
+            return class_1269.field_5811;
+        }
+        result = stack.method_7909().method_7836(method_37908(), this, hand);
+        class_1799 after = result.method_5466();
+        if (after != null && after != stack) {
+            method_6122(hand, after);
+        }
+        if (method_5998(hand).method_7960()) {
+            method_6122(hand, class_1799.field_8037);
+        }
+        return result.method_5467();
+    }
+
+    /** Host action: the player uses the hand on an entity (UseEntityCallback; entities do nothing more here). */
+    public class_1269 useItemOnEntity(class_1297 entity, class_1268 hand) {
+        return UseEntityCallback.EVENT.invoker().interact(this, method_37908(), hand, entity, null);
+    }
+
+    @Override
+    public MinecraftServer method_5682() {
+        return field_13995;
+    }
+
+    /** getServerWorld. */
+    public class_3218 method_51469() {
+        return (class_3218) method_37908();
+    }
+
+    /** getCommandSource. */
+    public class_2168 method_5671() {
+        return new class_2168(field_13995, this, method_7334().getName(), permissionLevel, false);
+    }
+
+    /** hasPermissionLevel. */
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
+    @Override
+    public void method_43496(class_2561 message) {
+        method_7353(message, false);
+    }
+
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        HostLog.print("[" + (overlay ? "actionbar " : "chat ") + method_7334().getName() + "] " + message.getString());
+    }
+
+    /** openHandledScreen: closes the open menu, then opens the factory's. */
+    public OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) {
+            return OptionalInt.empty();
+        }
+        if (field_7512 != null) {
+            method_7346();
+        }
+        nextSyncId = nextSyncId % 100 + 1;
+        class_1703 menu = factory.createMenu(nextSyncId, method_31548(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        field_7512 = menu;
+        menuTitle = factory.method_5476();
+        HostLog.print("[menu " + method_7334().getName() + "] " + menu.method_17358() + " \"" + menuTitle.getString() + "\"");
+        if (moddedClient && menuOpenListener != null) {
+            menuOpenListener.accept(this, menu);
+        }
+        return OptionalInt.of(nextSyncId);
+    }
+
+    @Override
+    public void method_7346() {
+        boolean open = field_7512 != null;
+        super.method_7346();
+        if (open && moddedClient && menuCloseListener != null) {
+            menuCloseListener.accept(this);
+        }
+    }
 }

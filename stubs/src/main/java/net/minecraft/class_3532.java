@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's class_3532 (MathHelper): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_3532 (MathHelper): the maths helpers the program calls.
 package net.minecraft;
 
-public class class_3532 {
+public final class class_3532 {
+    private class_3532() {
+    }
+
+    /** clamp. */
+    public static int method_15340(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
 }

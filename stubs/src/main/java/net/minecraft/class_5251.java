@@ -1,5 +1,30 @@
-// Stand-in for Minecraft's class_5251 (TextColor): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_5251 (TextColor): an RGB text colour.
 package net.minecraft;
 
-public class class_5251 {
+public final class class_5251 {
+    private final int rgb;
+
+    private class_5251(int rgb) {
+        this.rgb = rgb & 0xFFFFFF;
+    }
+
+    /** fromRgb. */
+    public static class_5251 method_27717(int rgb) {
+        return new class_5251(rgb);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_5251 other && other.rgb == rgb;
+    }
+
+    @Override
+    public int hashCode() {
+        return rgb;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("#%06X", rgb);
+    }
 }

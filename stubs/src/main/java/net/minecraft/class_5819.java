@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's class_5819 (Random): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_5819 (Random): the game's random source.
 package net.minecraft;
 
+import java.util.Random;
+
 public interface class_5819 {
+    /** create. */
+    static class_5819 method_43047() {
+        Random random = new Random();
+        return random::nextInt;
+    }
+
+    /** nextInt(bound). */
+    int method_43048(int bound);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_7472 (CommandExecutionC2SPacket (client to server chat command)): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_7472 (CommandExecutionC2SPacket): a command the client sends to the server.
 package net.minecraft;
 
-public class class_7472 {
+public record class_7472(String command) {
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_7701 (FeatureFlags): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_7701 (FeatureFlags): the flag sets the program names.
 package net.minecraft;
 
-public class class_7701 {
+public final class class_7701 {
+    /** VANILLA_FEATURES. */
+    public static final class_7699 field_40183 = new class_7699();
+
+    private class_7701() {
+    }
 }

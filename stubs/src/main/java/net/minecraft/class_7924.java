@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's class_7924 (RegistryKeys): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_7924 (RegistryKeys): keys of the registries the program names.
 package net.minecraft;
 
-public class class_7924 {
+public final class class_7924 {
+    /** WORLD (dimensions). */
+    public static final class_5321<class_2378<class_1937>> field_41223 = class_5321.ofRegistry(class_2960.method_60655("minecraft", "dimension"));
+    /** LOOT_TABLE. */
+    public static final class_5321<class_2378<class_52>> field_50079 = class_5321.ofRegistry(class_2960.method_60655("minecraft", "loot_table"));
+
+    private class_7924() {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_8685 (SkinTextures (client)): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_8685 (SkinTextures): the skin texture of a player.
 package net.minecraft;
 
-public class class_8685 {
+public record class_8685(class_2960 comp_1626) {
 }

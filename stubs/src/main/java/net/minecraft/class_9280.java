@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_9280 (CustomModelDataComponent): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_9280 (CustomModelDataComponent): an int model-data value.
 package net.minecraft;
 
-public class class_9280 {
+public record class_9280(int comp_2382) {
 }

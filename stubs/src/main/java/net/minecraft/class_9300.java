@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_9300 (UnbreakableComponent): members the program calls, filled in by the stand-in work.
+// Stand-in for Minecraft's class_9300 (UnbreakableComponent): marks an item unbreakable.
 package net.minecraft;
 
-public class class_9300 {
+public record class_9300(boolean comp_2414) {
 }

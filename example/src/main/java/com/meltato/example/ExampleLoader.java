@@ -18,8 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.fabricmc.loader.api.EntrypointContainer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 
 /**
  * The host's part of Fabric Loader: reads fabric.mod.json from the class path, answers which mods are
@@ -60,17 +61,6 @@ final class ExampleLoader implements FabricLoader {
                 loadedMods.add(id);
             }
         }
-    }
-
-    /** The mixin configs fabric.mod.json names. */
-    List<String> mixinConfigs() {
-        List<String> configs = new ArrayList<>();
-        if (modJson.has("mixins")) {
-            for (JsonElement entry : modJson.getAsJsonArray("mixins")) {
-                configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
-            }
-        }
-        return configs;
     }
 
     /** The class names of one entrypoint key, in file order. */
@@ -116,10 +106,22 @@ final class ExampleLoader implements FabricLoader {
     @Override
     public <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type) {
         List<EntrypointContainer<T>> containers = new ArrayList<>();
+        String modId = modJson.get("id").getAsString();
+        ModContainer mod = () -> () -> modId;
         for (String className : entrypointClasses(key)) {
             try {
                 T entrypoint = type.cast(entrypoint(className));
-                containers.add(() -> entrypoint);
+                containers.add(new EntrypointContainer<>() {
+                    @Override
+                    public T getEntrypoint() {
+                        return entrypoint;
+                    }
+
+                    @Override
+                    public ModContainer getProvider() {
+                        return mod;
+                    }
+                });
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new RuntimeException("Could not create entrypoint " + className + " for " + key, e);
             }

@@ -1,7 +1,9 @@
 package com.meltato.example;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -9,28 +11,57 @@ import java.util.function.Function;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * The example host's game: plays Fabric Loader (entrypoints from fabric.mod.json, the main ones and then
- * the client ones), starts the stand-in server and runs console lines. A line starting with "/" is a
- * command of the current player; the other lines are host actions ("help" lists them).
+ * The example host's game: plays Fabric Loader (the stand-in mods' starts, then the entrypoints of
+ * fabric.mod.json, main before client), starts the stand-in server and runs console lines. A line
+ * starting with "/" is a command of the current player, typed in the chat of its client; the other lines
+ * are host actions ("help" lists them).
  */
 public final class Game implements Function<String, Boolean> {
+    /** Stand-in mods that have a start of their own, run first as Fabric Loader runs every mod's. */
+    private static final Map<String, String> STUB_MOD_STARTS = Map.of("luckperms", "net.luckperms.api.LuckPermsStandIn");
+    private static final String HELP = """
+            /<command>                 the current player runs a command (through its client's chat when modded)
+            join <name> [vanilla]      a player joins (with the mod's client unless vanilla) and becomes current
+            as <name> | leave <name>   another player becomes current | a player leaves
+            op <level>                 the current player's op level
+            hold <item id> [count]     puts a stack in the current player's main hand
+            use                        the current player uses the held item in the air
+            inv                        lists the current player's inventory
+            tick [n]                   n ticks of the server and the clients
+            screen                     prints what the current player's open screen draws
+            click <text> | type <text> | key <name>   on the current player's client (key: A..Z, 0..9, ESCAPE, ENTER, TAB, BACKSPACE, UP, DOWN, LEFT, RIGHT)
+            restart                    the server stops and starts again on the same world (players rejoin)
+            stop                       the server stops""";
+
+    private final Path runDir;
     private final ExampleLoader loader;
-    private final MinecraftServer server;
     private final Map<String, class_3222> players = new LinkedHashMap<>();
+    private MinecraftServer server;
     private class_3222 current;
 
     public Game(Path runDir, Set<String> absentMods) throws Exception {
+        this.runDir = runDir;
         loader = new ExampleLoader(runDir, absentMods);
         FabricLoader.setInstance(loader);
         say("MeltaTo example host; run folder " + runDir + (absentMods.isEmpty() ? "" : "; without " + absentMods));
+        for (Map.Entry<String, String> start : STUB_MOD_STARTS.entrySet()) {
+            if (loader.isModLoaded(start.getKey())) {
+                ((ModInitializer) loader.entrypoint(start.getValue())).onInitialize();
+            }
+        }
         initialize("main");
         initialize("client");
-        server = new MinecraftServer(runDir);
-        server.start();
+        startServer();
     }
 
     /** Creates and runs the entrypoints of one key; a class that is not there is reported, not fatal. */
@@ -51,22 +82,44 @@ public final class Game implements Function<String, Boolean> {
         }
     }
 
+    private void startServer() {
+        server = new MinecraftServer(runDir);
+        server.start();
+        say("server started");
+    }
+
     @Override
     public Boolean apply(String line) {
         String[] words = line.trim().split("\\s+");
+        String rest = line.trim().substring(words[0].length()).trim();
         try {
             switch (words[0]) {
+                case "help" -> System.out.println(HELP);
                 case "join" -> join(words[1], !(words.length > 2 && words[2].equals("vanilla")));
                 case "as" -> current = player(words[1]);
+                case "leave" -> server.disconnectPlayer(players.remove(words[1]));
+                case "op" -> current().setPermissionLevel(Integer.parseInt(words[1]));
+                case "hold" -> current().method_6122(class_1268.field_5808,
+                        new class_1799(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                case "use" -> say("use: " + current().useItem(class_1268.field_5808));
+                case "inv" -> inventory();
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                case "screen" -> client().drawScreen().forEach(System.out::println);
+                case "click" -> {
+                    if (!client().clickText(rest)) {
+                        say("nothing drew \"" + rest + "\"");
+                    }
+                }
+                case "type" -> client().typeText(rest);
+                case "key" -> client().pressKey(key(words[1]));
+                case "restart" -> restart();
                 case "stop" -> server.stop();
                 default -> {
-                    if (line.startsWith("/")) {
-                        command(line.substring(1));
-                    } else {
+                    if (!line.startsWith("/")) {
                         say("unknown host action: " + line + " (try help)");
                         return false;
                     }
+                    command(line.substring(1));
                 }
             }
             return true;
@@ -78,8 +131,36 @@ public final class Game implements Function<String, Boolean> {
 
     private void join(String name, boolean modded) {
         class_3222 player = server.connectPlayer(name, modded);
+        if (modded) {
+            new class_310(player);
+        }
         players.put(name, player);
         current = player;
+    }
+
+    private void restart() {
+        List<String> names = new ArrayList<>(players.keySet());
+        Map<String, Boolean> modded = new LinkedHashMap<>();
+        players.forEach((name, player) -> modded.put(name, player.hasModdedClient()));
+        String currentName = current == null ? null : current.method_7334().getName();
+        players.values().forEach(player -> {
+            class_310 client = class_310.forPlayer(player);
+            if (client != null) {
+                client.disconnect();
+            }
+        });
+        server.stop();
+        players.clear();
+        startServer();
+        names.forEach(name -> join(name, modded.get(name)));
+        current = currentName == null ? null : players.get(currentName);
+    }
+
+    private class_3222 current() {
+        if (current == null) {
+            throw new IllegalStateException("no player has joined (join <name>)");
+        }
+        return current;
     }
 
     private class_3222 player(String name) {
@@ -90,17 +171,70 @@ public final class Game implements Function<String, Boolean> {
         return player;
     }
 
-    private void command(String command) {
-        if (current == null) {
-            throw new IllegalStateException("no player has joined (join <name>)");
+    private class_310 client() {
+        class_310 client = class_310.forPlayer(current());
+        if (client == null) {
+            throw new IllegalStateException(current().method_7334().getName() + " has no modded client");
         }
-        server.runCommand(current, command);
+        return client;
+    }
+
+    private static class_1792 item(String id) {
+        class_2960 key = class_2960.method_60654(id);
+        if (!class_7923.field_41178.method_10250(key)) {
+            throw new IllegalArgumentException("no item " + id);
+        }
+        return class_7923.field_41178.method_10223(key);
+    }
+
+    private void inventory() {
+        var inventory = current().method_31548();
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (!stack.method_7960()) {
+                say("slot " + slot + ": " + stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909())
+                        + " \"" + stack.method_7964().getString() + "\"");
+            }
+        }
+    }
+
+    private void command(String command) {
+        class_310 client = class_310.forPlayer(current());
+        if (client != null) {
+            client.sendChatCommand(command);
+        } else {
+            server.runCommand(current(), command);
+        }
     }
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tick();
+            for (class_3222 player : players.values()) {
+                class_310 client = class_310.forPlayer(player);
+                if (client != null) {
+                    client.tick();
+                }
+            }
         }
+    }
+
+    private static int key(String name) {
+        String upper = name.toUpperCase();
+        if (upper.length() == 1 && Character.isLetterOrDigit(upper.charAt(0))) {
+            return upper.charAt(0);
+        }
+        return switch (upper) {
+            case "ESCAPE" -> 256;
+            case "ENTER" -> 257;
+            case "TAB" -> 258;
+            case "BACKSPACE" -> 259;
+            case "RIGHT" -> 262;
+            case "LEFT" -> 263;
+            case "DOWN" -> 264;
+            case "UP" -> 265;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
     }
 
     private static void say(String text) {

@@ -1,0 +1,18 @@
+// Stand-in for brigadier's DynamicCommandExceptionType: an error whose message is made from one value.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.Message;
+import java.util.function.Function;
+
+public class DynamicCommandExceptionType implements CommandExceptionType {
+    private final Function<Object, Message> function;
+
+    public DynamicCommandExceptionType(Function<Object, Message> function) {
+        this.function = function;
+    }
+
+    public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
+        return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
+    }
+}

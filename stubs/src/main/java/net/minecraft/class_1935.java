@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class_1935 (ItemConvertible): anything that stands for an item.
+package net.minecraft;
+
+public interface class_1935 {
+    /** asItem. */
+    class_1792 method_8389();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_2246 (Blocks): the vanilla blocks the stand-in world needs.
+package net.minecraft;
+
+public final class class_2246 {
+    /** AIR. */
+    public static final class_2248 field_10124 = class_2378.method_10230(class_7923.field_41175,
+            class_2960.method_60655("minecraft", "air"), new class_2248(true));
+
+    private class_2246() {
+    }
+}
