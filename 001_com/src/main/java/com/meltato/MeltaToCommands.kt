@@ -75,7 +75,7 @@ object MeltaToCommands {
                     // A client that cannot receive the hub payload gets the trainer card and a
                     // hint instead of nothing.
                     if (ServerPlayNetworking.canSend(player, OpenMeltaToHubPayload.TYPE)) {
-                        ServerPlayNetworking.send(player, OpenMeltaToHubPayload)
+                        ServerPlayNetworking.send(player, OpenMeltaToHubPayload.INSTANCE)
                     } else {
                         TrainerCardService.openSelf(player)
                         context.source.method_9226(

@@ -3,6 +3,7 @@ package com.meltato.example.boot;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Function;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * The example host as its callers (Main, the tests) hold it: it loads the game, the stand-ins and the
@@ -28,7 +33,8 @@ public final class ExampleHost implements AutoCloseable {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         ClassLoader parent = ExampleHost.class.getClassLoader();
-        GameClassLoader loader = new GameClassLoader(parent, hiddenPrefixes(parent, absentMods), (name, bytes) -> bytes);
+        GameClassLoader loader = new GameClassLoader(parent, hiddenPrefixes(parent, absentMods));
+        loader.setTransformer(HostMixinService.transformerFor(loader, mixinConfigs(parent)));
         Class<?> gameClass = Class.forName("com.meltato.example.Game", true, loader);
         Object[] created = new Object[1];
         this.startupLines = capture(() -> created[0] = gameClass
@@ -98,6 +104,18 @@ public final class ExampleHost implements AutoCloseable {
         }
         String text = buffer.toString(StandardCharsets.UTF_8);
         return text.isEmpty() ? List.of() : Arrays.asList(text.split("\\R"));
+    }
+
+    /** The mixin configs fabric.mod.json names, as Fabric Loader hands them to Mixin. */
+    private static List<String> mixinConfigs(ClassLoader parent) throws IOException {
+        List<String> configs = new ArrayList<>();
+        try (InputStream in = parent.getResourceAsStream("fabric.mod.json")) {
+            JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement entry : mod.getAsJsonArray("mixins")) {
+                configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
+            }
+        }
+        return configs;
     }
 
     /** Package prefixes of the stand-in mods the host runs without (stubmods.properties: id=prefix,prefix). */

@@ -23,17 +23,20 @@ public final class GameClassLoader extends ClassLoader {
 
     private final ClassLoader parent;
     private final Set<String> hiddenPrefixes;
-    private final Transformer transformer;
+    private Transformer transformer = (name, bytes) -> bytes;
 
     /** Turns a class's bytes into the bytes to define (identity when no mixins apply). */
     public interface Transformer {
         byte[] transform(String name, byte[] bytes);
     }
 
-    public GameClassLoader(ClassLoader parent, Set<String> hiddenPrefixes, Transformer transformer) {
+    public GameClassLoader(ClassLoader parent, Set<String> hiddenPrefixes) {
         super("meltato-game", parent);
         this.parent = parent;
         this.hiddenPrefixes = hiddenPrefixes;
+    }
+
+    void setTransformer(Transformer transformer) {
         this.transformer = transformer;
     }
 

@@ -35,8 +35,8 @@ public abstract class PokemonSummaryInfoWidgetMixin {
             CallbackInfo ci
     ) {
         // Integer.MIN_VALUE marks a failed reflective lookup; fall back to the field.
-        int x = invokeIntNoArgs(this, "getX");
-        int y = invokeIntNoArgs(this, "getY");
+        int x = invokeIntNoArgs(this, "method_46426");
+        int y = invokeIntNoArgs(this, "method_46427");
         if (x == Integer.MIN_VALUE) {
             x = invokeIntFieldNoArg(this, "x");
         }
@@ -196,8 +196,8 @@ public abstract class PokemonSummaryInfoWidgetMixin {
     @Unique
     private static void trySetPosition(Object button, int x, int y) {
         try {
-            Method setX = button.getClass().getMethod("setX", int.class);
-            Method setY = button.getClass().getMethod("setY", int.class);
+            Method setX = button.getClass().getMethod("method_46421", int.class);
+            Method setY = button.getClass().getMethod("method_46419", int.class);
             setX.invoke(button, x);
             setY.invoke(button, y);
         } catch (Throwable ignored) {
@@ -205,12 +205,12 @@ public abstract class PokemonSummaryInfoWidgetMixin {
     }
 
     /**
-     * Tries render first, then renderWidget, so either method name on the button works.
+     * Tries render (method_25394) first, then renderWidget (method_48579), so either method on the button works.
      */
     @Unique
     private static void tryInvokeRender(Object button, class_332 context, int mouseX, int mouseY, float delta) {
         try {
-            Method render = button.getClass().getMethod("render", class_332.class, int.class, int.class, float.class);
+            Method render = button.getClass().getMethod("method_25394", class_332.class, int.class, int.class, float.class);
             render.invoke(button, context, mouseX, mouseY, delta);
             return;
         } catch (Throwable ignored) {
@@ -218,7 +218,7 @@ public abstract class PokemonSummaryInfoWidgetMixin {
 
         // Reached only when render is missing or throws.
         try {
-            Method renderWidget = button.getClass().getMethod("renderWidget", class_332.class, int.class, int.class, float.class);
+            Method renderWidget = button.getClass().getMethod("method_48579", class_332.class, int.class, int.class, float.class);
             renderWidget.invoke(button, context, mouseX, mouseY, delta);
         } catch (Throwable ignored) {
         }
