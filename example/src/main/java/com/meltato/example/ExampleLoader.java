@@ -28,7 +28,7 @@ import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
  * entrypoints it names (an "adapter": "kotlin" object is its INSTANCE).
  */
 final class ExampleLoader implements FabricLoader {
-    private static final List<String> GAME_MODS = List.of("minecraft", "java", "fabricloader", "fabric-api",
+    private static final List<String> GAME_MODS = List.of("minecraft", "java", "fabricloader", "fabric-api", "cobblemon",
             "fabric-language-kotlin", "fabric-permissions-api-v0");
 
     private final Path runDir;

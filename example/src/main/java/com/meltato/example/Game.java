@@ -1,5 +1,7 @@
 package com.meltato.example;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,8 +29,16 @@ import net.minecraft.server.MinecraftServer;
  * are host actions ("help" lists them).
  */
 public final class Game implements Function<String, Boolean> {
-    /** Stand-in mods that have a start of their own, run first as Fabric Loader runs every mod's. */
-    private static final Map<String, String> STUB_MOD_STARTS = Map.of("luckperms", "net.luckperms.api.LuckPermsStandIn");
+    /** Stand-in mods' own starts (class#method), run before the program's as Fabric Loader runs every mod's. */
+    private static final List<String[]> STUB_MOD_STARTS = List.of(
+            new String[] {"cobblemon", "com.cobblemon.mod.common.CobblemonHost#init"},
+            new String[] {"luckperms", "net.luckperms.api.LuckPermsStandIn#onInitialize"},
+            new String[] {"cobbreeding", "ludichat.cobbreeding.Cobbreeding#init"},
+            new String[] {"cobbledollars", "fr.harmex.cobbledollars.common.CobbleDollars#init"},
+            new String[] {"cobbledollars", "fr.harmex.cobbledollars.common.CobbleDollars#initClient"},
+            new String[] {"cobblemonraiddens", "com.necro.raid.dens.common.CobblemonRaidDens#init"},
+            new String[] {"waystones", "net.blay09.mods.waystones.Waystones#init"},
+            new String[] {"exposure", "io.github.mortuusars.exposure.Exposure#init"});
     private static final String HELP = """
             /<command>                 the current player runs a command (through its client's chat when modded)
             join <name> [vanilla]      a player joins (with the mod's client unless vanilla) and becomes current
@@ -54,9 +64,11 @@ public final class Game implements Function<String, Boolean> {
         loader = new ExampleLoader(runDir, absentMods);
         FabricLoader.setInstance(loader);
         say("MeltaTo example host; run folder " + runDir + (absentMods.isEmpty() ? "" : "; without " + absentMods));
-        for (Map.Entry<String, String> start : STUB_MOD_STARTS.entrySet()) {
-            if (loader.isModLoaded(start.getKey())) {
-                ((ModInitializer) loader.entrypoint(start.getValue())).onInitialize();
+        for (String[] start : STUB_MOD_STARTS) {
+            if (loader.isModLoaded(start[0])) {
+                String[] target = start[1].split("#");
+                Method method = Class.forName(target[0]).getMethod(target[1]);
+                method.invoke(Modifier.isStatic(method.getModifiers()) ? null : loader.entrypoint(target[0]));
             }
         }
         initialize("main");

@@ -40,24 +40,27 @@ import net.minecraft.class_2338
 import net.minecraft.class_3218
 import net.minecraft.class_3222
 import net.minecraft.class_3965
+import net.minecraft.server.MinecraftServer
 import stubhost.HostLog
 
 object CobblemonHost {
-    /** Registers Cobblemon's items and blocks (call once, before the mods initialize); battles end with the server. */
+    /** Registers Cobblemon's items and blocks (call once, before the mods initialize); battles end with the server; joins and leaves fire the login and logout events. */
     @JvmStatic
     fun init() {
         CobblemonItems.register()
         CobblemonBlocks.register()
         ServerLifecycleEvents.SERVER_STOPPED.register { BattleRegistry.clear() }
+        MinecraftServer.joinListeners.add(::playerJoined)
+        MinecraftServer.leaveListeners.add(::playerLeaving)
     }
 
-    /** After MinecraftServer.connectPlayer: emits PlatformEvents.SERVER_PLAYER_LOGIN. */
+    /** When a player joins: emits PlatformEvents.SERVER_PLAYER_LOGIN. */
     @JvmStatic
     fun playerJoined(player: class_3222) {
         PlatformEvents.SERVER_PLAYER_LOGIN.emit(ServerPlayerEvent.Login(player))
     }
 
-    /** Before MinecraftServer.disconnectPlayer: a battle of the player stops, then SERVER_PLAYER_LOGOUT fires. */
+    /** When a player leaves: a battle of the player stops, then SERVER_PLAYER_LOGOUT fires. */
     @JvmStatic
     fun playerLeaving(player: class_3222) {
         BattleRegistry.getBattleByParticipatingPlayer(player)?.stop()

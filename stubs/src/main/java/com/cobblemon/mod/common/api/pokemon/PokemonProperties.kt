@@ -3,6 +3,7 @@
 // value or "key-value".
 package com.cobblemon.mod.common.api.pokemon
 
+import com.cobblemon.mod.common.api.types.tera.TeraTypes
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.util.asIdentifierDefaultingNamespace
 
@@ -22,7 +23,12 @@ class PokemonProperties {
     }
 
     fun apply(pokemon: Pokemon) {
-        species?.let { id -> PokemonSpecies.getByIdentifier(id.asIdentifierDefaultingNamespace())?.let { pokemon.species = it } }
+        species?.let { id ->
+            PokemonSpecies.getByIdentifier(id.asIdentifierDefaultingNamespace())?.let {
+                pokemon.species = it
+                pokemon.teraType = TeraTypes.forElementalType(it.primaryType.name)
+            }
+        }
         level?.let { pokemon.level = it }
         shiny?.let { pokemon.shiny = it }
         pokemon.forcedAspects = pokemon.forcedAspects + aspects + custom.values

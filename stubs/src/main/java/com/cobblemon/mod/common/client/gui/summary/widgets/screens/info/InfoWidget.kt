@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's InfoWidget: the info panel of the summary screen (species, level, trainer, held item).
+// Stand-in for Cobblemon's InfoWidget: the info panel of the summary screen (species, level, trainer, held item);
+// other mods add their own widgets to it (addWidget, getChildren).
 package com.cobblemon.mod.common.client.gui.summary.widgets.screens.info
 
 import com.cobblemon.mod.common.pokemon.Pokemon
@@ -8,6 +9,14 @@ import net.minecraft.class_332
 import net.minecraft.class_339
 
 class InfoWidget(pX: Int, pY: Int, private val pokemon: Pokemon) : class_339(pX, pY, WIDTH, HEIGHT, class_2561.method_43470("Info")) {
+    private val children = mutableListOf<class_339>()
+
+    fun getChildren(): List<class_339> = children
+
+    fun addWidget(widget: class_339) {
+        children.add(widget)
+    }
+
     override fun method_48579(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         val renderer = class_310.method_1551().field_1772
         val lines = listOf(
