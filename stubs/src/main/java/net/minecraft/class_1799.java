@@ -121,9 +121,9 @@ public final class class_1799 {
         return part;
     }
 
-    /** getName: the item name component, else the item's translated name. */
+    /** getName: the custom name, else the item name component, else the item's translated name. */
     public class_2561 method_7964() {
-        class_2561 name = method_57824(class_9334.field_50239);
+        class_2561 name = method_57825(class_9334.field_49631, method_57824(class_9334.field_50239));
         return name != null ? name.method_27661() : class_2561.method_43471(method_7909().translationKey());
     }
 

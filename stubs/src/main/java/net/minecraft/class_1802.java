@@ -21,6 +21,10 @@ public final class class_1802 {
     /** NETHERITE_SWORD. */
     public static final class_1792 field_22022 = register("netherite_sword", 1);
 
+    /** IRON_PICKAXE: the right tool for the blocks of minecraft:mineable/pickaxe. */
+    public static final class_1792 field_8403 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", "iron_pickaxe"),
+            new class_1766(class_2960.method_60655("minecraft", "mineable/pickaxe"), 6.0F, new class_1792.class_1793().method_7889(1)));
+
     private class_1802() {
     }
 

@@ -17,6 +17,7 @@ public abstract class class_1937 {
     private final Map<class_2338, class_2680> states = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
     private final List<class_1297> entities = new ArrayList<>();
+    private final Map<Long, class_2960> biomes = new HashMap<>();
     private long time;
 
     protected class_1937(class_5321<class_1937> key, boolean isClient) {
@@ -41,6 +42,38 @@ public abstract class class_1937 {
     /** getServer (null on a client). */
     public MinecraftServer method_8503() {
         return null;
+    }
+
+    /** getRegistryManager. */
+    public class_5455 method_30349() {
+        return class_5455.INSTANCE;
+    }
+
+    /** getBiome: the biome of the block column at pos (plains where the host set none). */
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        class_2960 id = biomes.getOrDefault(column(pos), class_2960.method_60655("minecraft", "plains"));
+        class_1959 biome = method_30349().method_30530(class_7924.field_41236).method_10223(id);
+        class_5321<class_1959> biomeKey = class_5321.method_29179(class_7924.field_41236, id);
+        return new class_6880<>() {
+            @Override
+            public class_1959 comp_349() {
+                return biome;
+            }
+
+            @Override
+            public java.util.Optional<class_5321<class_1959>> method_40230() {
+                return java.util.Optional.of(biomeKey);
+            }
+        };
+    }
+
+    /** Host glue: the biome of the block column at pos. */
+    public void setBiome(class_2338 pos, class_2960 biome) {
+        biomes.put(column(pos), biome);
+    }
+
+    private static long column(class_2338 pos) {
+        return ((long) pos.method_10263() << 32) ^ (pos.method_10260() & 0xFFFFFFFFL);
     }
 
     /** getBlockState. */

@@ -4,12 +4,13 @@ package net.minecraft;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class class_2680 {
+public class class_2680 extends class_4970.class_4971 {
     private final class_2248 block;
     private final Map<class_2769<?>, Comparable<?>> values;
     private final class_2689 manager;
 
     class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values, class_2689 manager) {
+        super(block);
         this.block = block;
         this.values = values;
         this.manager = manager;

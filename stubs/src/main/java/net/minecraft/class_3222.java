@@ -4,6 +4,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import java.util.function.BiConsumer;
@@ -83,6 +84,33 @@ public class class_3222 extends class_1657 {
     /** Host action: the player uses the hand on an entity (UseEntityCallback; entities do nothing more here). */
     public class_1269 useItemOnEntity(class_1297 entity, class_1268 hand) {
         return UseEntityCallback.EVENT.invoker().interact(this, method_37908(), hand, entity, null);
+    }
+
+    /** Host action: the player uses the item in the hand on the block at pos (UseBlockCallback; blocks do nothing more here). */
+    public class_1269 useItemOnBlock(class_1268 hand, class_2338 pos) {
+        return UseBlockCallback.EVENT.invoker().interact(this, method_37908(), hand, new class_3965(pos));
+    }
+
+    /**
+     * Host action: the player mines the block at pos with the main-hand stack (ServerPlayerInteractionManager's part).
+     * Air and unbreakable blocks (negative hardness) stay, and -1 is returned. Otherwise the block becomes air, the drops
+     * of its loot table go to the inventory when it needs no tool or the stack is the right tool, and the ticks the
+     * mining took are returned: hardness x 30 (x 100 without the right tool) over the tool's speed.
+     */
+    public int breakBlock(class_2338 pos) {
+        class_2680 state = method_37908().method_8320(pos);
+        if (state.method_26215() || state.hardness() < 0) {
+            return -1;
+        }
+        class_1799 stack = method_5998(class_1268.field_5808);
+        class_1766 tool = stack.method_7909() instanceof class_1766 miningTool ? miningTool : null;
+        boolean canHarvest = !state.toolRequired() || (tool != null && tool.method_7856(stack, state));
+        float speed = tool == null ? 1.0F : tool.method_7865(stack, state);
+        method_37908().method_8501(pos, class_2246.field_10124.method_9564());
+        if (canHarvest) {
+            class_52.drops(state.method_26204().method_26162()).forEach(method_31548()::method_7398);
+        }
+        return (int) Math.ceil(state.hardness() * (canHarvest ? 30 : 100) / speed);
     }
 
     @Override

@@ -30,9 +30,9 @@ public abstract class class_339 {
 
     protected abstract void method_48579(class_332 context, int mouseX, int mouseY, float delta);
 
-    // Draws the message centred in the box (the real one scrolls a message that is too long).
+    // Draws the message centred in the box; a message too long starts at the margin (the real one scrolls it there).
     public void method_49604(class_332 context, class_327 renderer, int margin, int color) {
-        context.method_51439(renderer, message, x + (width - renderer.method_27525(message)) / 2, y + (height - 8) / 2, color, true);
+        context.method_51439(renderer, message, Math.max(x + margin, x + (width - renderer.method_27525(message)) / 2), y + (height - 8) / 2, color, true);
     }
 
     public boolean method_25402(double mouseX, double mouseY, int button) {

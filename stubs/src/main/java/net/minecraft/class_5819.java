@@ -12,4 +12,9 @@ public interface class_5819 {
 
     /** nextInt(bound). */
     int method_43048(int bound);
+
+    /** nextDouble: in [0, 1). */
+    default double method_43058() {
+        return method_43048(1 << 24) / (double) (1 << 24);
+    }
 }

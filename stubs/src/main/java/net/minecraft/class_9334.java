@@ -19,6 +19,9 @@ public final class class_9334 {
     /** CONTAINER. */
     public static final class_9331<class_9288> field_49622 = register(new class_9331<>("minecraft:container",
             class_9288::toNbt, nbt -> class_9288.fromNbt((class_2499) nbt)));
+    /** CUSTOM_NAME (kept as its plain text when saved). */
+    public static final class_9331<class_2561> field_49631 = register(new class_9331<>("minecraft:custom_name",
+            text -> text.getString(), nbt -> class_2561.method_43470((String) nbt)));
     /** ITEM_NAME (kept as its plain text when saved). */
     public static final class_9331<class_2561> field_50239 = register(new class_9331<>("minecraft:item_name",
             text -> text.getString(), nbt -> class_2561.method_43470((String) nbt)));

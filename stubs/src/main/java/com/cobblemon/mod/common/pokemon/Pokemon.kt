@@ -2,6 +2,7 @@
 // persistent NBT data and owner; saved to and loaded from NBT by the storage stand-ins.
 package com.cobblemon.mod.common.pokemon
 
+import com.cobblemon.mod.common.api.abilities.Ability
 import com.cobblemon.mod.common.api.mark.Mark
 import com.cobblemon.mod.common.api.mark.Marks
 import com.cobblemon.mod.common.api.moves.Move
@@ -39,6 +40,7 @@ class Pokemon {
     var rideStamina: Float = 1f
     var currentHealth: Int = maxHealth
     val moveSet: MutableList<Move> = mutableListOf(Move("tackle", 35, 35))
+    var ability: Ability = Ability("")
     val marks: MutableSet<Mark> = mutableSetOf()
     private var heldItem: class_1799 = class_1799.field_8037
 
