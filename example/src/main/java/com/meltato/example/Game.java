@@ -38,7 +38,8 @@ public final class Game implements Function<String, Boolean> {
             new String[] {"cobbledollars", "fr.harmex.cobbledollars.common.CobbleDollars#initClient"},
             new String[] {"cobblemonraiddens", "com.necro.raid.dens.common.CobblemonRaidDens#init"},
             new String[] {"waystones", "net.blay09.mods.waystones.Waystones#init"},
-            new String[] {"exposure", "io.github.mortuusars.exposure.Exposure#init"});
+            new String[] {"exposure", "io.github.mortuusars.exposure.Exposure#init"},
+            new String[] {"casinorocket", "com.casinorocket.CasinoRocketStandIn#onInitialize"});
     private static final String HELP = """
             /<command>                 the current player runs a command (through its client's chat when modded)
             join <name> [vanilla]      a player joins (with the mod's client unless vanilla) and becomes current
