@@ -21,7 +21,7 @@ internal class LoserLossStreakWinnerGainReductionJson {
     }
 
     companion object {
-        fun default_(): LoserLossStreakWinnerGainReductionJson =
+        fun default(): LoserLossStreakWinnerGainReductionJson =
             LoserLossStreakWinnerGainReductionJson().apply {
                 capFraction = 0.35
                 reductions = DEFAULT_LOSS_STREAK_REDUCTION_BANDS

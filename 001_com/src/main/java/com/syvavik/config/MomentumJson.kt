@@ -7,7 +7,7 @@ import kotlin.ranges.coerceIn
 // Nested JSON models — all fields nullable so missing keys fall back to defaults.
 // ---------------------------------------------------------------------------
 
-class MomentumJson {
+internal class MomentumJson {
     var historyWindow: Int? = null
     var bonusPerNetWin: Double? = null
     var maxBonus: Double? = null

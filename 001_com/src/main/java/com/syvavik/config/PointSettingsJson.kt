@@ -2,7 +2,7 @@ package com.syvavik.config
 
 import kotlin.ranges.coerceAtLeast
 
-class PointSettingsJson {
+internal class PointSettingsJson {
     var basePoints: Int? = null
     var consecutiveRematchReductionStep: Double? = null
     var minimumCombinedWinMultiplier: Double? = null

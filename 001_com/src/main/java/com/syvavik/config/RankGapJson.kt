@@ -4,7 +4,7 @@ package com.syvavik.config
  * Every field is nullable so keys missing from the JSON fall back to the defaults in toSettings()
  * instead of failing.
  */
-private class RankGapJson {
+internal class RankGapJson {
     var upsetWinBonusPerRank: Double? = null
     var underdogLossReductionPerRank: Double? = null
     var significantFavoriteGap: Int? = null

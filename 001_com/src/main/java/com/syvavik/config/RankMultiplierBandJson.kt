@@ -1,6 +1,6 @@
 package com.syvavik.config
 
-private class RankMultiplierBandJson {
+internal class RankMultiplierBandJson {
     var minRankIndex: Int? = null
     var maxRankIndex: Int? = null
     var multiplier: Double? = null

@@ -1,6 +1,6 @@
 package com.syvavik.config
 
-private class RewardSettingsJson {
+internal class RewardSettingsJson {
     var rankBonusDivisor: Int? = null
     var winnerRewards: MutableList<RewardEntryJson>? = null
     var loserConsolation: LoserConsolationJson? = null

@@ -37,7 +37,7 @@ public abstract class SyvaVikReviveItemMixin {
 
         BattleRegistry registry = BattleRegistry.INSTANCE;
         // A player in no battle yields null, which shouldBlock treats as not blocked.
-        PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
+        PokemonBattle battle = registry.getBattleByParticipatingPlayer(player);
         if (!SyvaVikBattleItemBlocker.shouldBlock(battle)) {
             return;
         }

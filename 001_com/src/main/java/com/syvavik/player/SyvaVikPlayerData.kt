@@ -17,7 +17,9 @@ class SyvaVikPlayerData(
     val duelHistory: MutableList<Boolean> = mutableListOf(),
     val matchHistory: MutableList<SyvaVikMatchHistoryEntry> = mutableListOf(),
     val rideRankUnlockedPokemon: MutableSet<String> = mutableSetOf(),
-    var acceptIncomingChallenges: Boolean = true
+    var acceptIncomingChallenges: Boolean = true,
+    /** Species ids of the party last taken into a ZA battle (at most 6). */
+    val lastTeam: MutableList<String> = mutableListOf()
 ) : PlayerDataExtension {
     companion object {
         const val DATA_KEY = "syvavik"
@@ -57,6 +59,7 @@ class SyvaVikPlayerData(
         add("rideRankUnlockedPokemon", JsonArray().apply {
             rideRankUnlockedPokemon.forEach { add(it) }
         })
+        add("lastTeam", JsonArray().apply { lastTeam.forEach { add(it) } })
     }
 
     override fun deserialize(json: JsonObject): PlayerDataExtension = apply {
@@ -109,5 +112,7 @@ class SyvaVikPlayerData(
         rideRankUnlockedPokemon.clear()
         json["rideRankUnlockedPokemon"]?.takeIf { it.isJsonArray }?.asJsonArray
             ?.forEach { rideRankUnlockedPokemon.add(it.asString) }
+        lastTeam.clear()
+        json["lastTeam"]?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { lastTeam.add(it.asString) }
     }
 }

@@ -93,7 +93,7 @@ object AlphaProgressionEvents {
             val owner = AlphaFluteService.fluteOwnerId(boss.originalPokemon) ?: continue
             // Boss credit goes only to the flute's owner, and only if that owner is among the
             // winning players.
-            val ownerPlayer = winners.firstOrNull { it.entity?.uuid == owner }?.entity ?: continue
+            val ownerPlayer = winners.firstOrNull { it.uuid == owner }?.entity ?: continue
             AlphaFluteService.handleBossDefeat(ownerPlayer, boss.originalPokemon)
         }
     }

@@ -1088,7 +1088,7 @@ public final class GuildStore {
         config.templates.add(goal("catch_chain_progress", "catch_chain_progress", "Total Catch Chain", "Progress Unchained capture-chain boosts.", "minecraft:chain", Map.of(), 5, 20, 40, 120, 150, 500, 90, 375, 1300));
         config.templates.add(goal("ores_mined", "ore_mined", "Ores Mined", "Mine ore blocks while in this guild.", "minecraft:iron_ore", Map.of(), 32, 96, 180, 520, 650, 1800, 65, 300, 1050));
         config.templates.add(goal("cobbledollars_spent", "cobbledollars_spent", "Cobbledollars Spent", "Spend Cobbledollars in shops.", "minecraft:emerald", Map.of(), 10000, 50000, 100000, 400000, 500000, 2000000, 75, 350, 1200));
-        config.templates.add(goal("pokemon_caught", "pokemon_caught", "Pokemon Caught", "Catch any Pokemon.", "minecraft:poke_ball", Map.of(), 8, 25, 60, 180, 240, 700, 60, 275, 950));
+        config.templates.add(goal("pokemon_caught", "pokemon_caught", "Pokemon Caught", "Catch any Pokemon.", "cobblemon:poke_ball", Map.of(), 8, 25, 60, 180, 240, 700, 60, 275, 950));
         config.templates.add(goal("eggs_hatched", "eggs_hatched", "Eggs Hatched", "Hatch any Pokemon egg.", "minecraft:egg", Map.of(), 9, 30, 75, 240, 300, 900, 60, 275, 950));
         config.templates.add(goal("battles_won", "battle_won", "Battles Won", "Win Cobblemon battles.", "minecraft:iron_sword", Map.of(), 5, 15, 30, 100, 130, 420, 65, 300, 1050));
         config.templates.add(goal("apricorn_harvested", "apricorn_harvested", "Apricorns Harvested", "Harvest apricorns.", "minecraft:orange_dye", Map.of(), 32, 120, 220, 700, 800, 2600, 55, 250, 900));

@@ -323,7 +323,7 @@ object GymLeagueGuiActionHandler {
         return target.split("|").map { it.trim() }
     }
 
-    private fun exposurePhotographInHand(player: class_3222): class_1799? {
+    fun exposurePhotographInHand(player: class_3222): class_1799? {
         return listOf(player.method_6047(), player.method_6079()).firstOrNull { stack ->
             isExposurePhotograph(stack)
         }
