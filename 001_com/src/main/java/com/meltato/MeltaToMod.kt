@@ -2,6 +2,7 @@ package com.meltato
 
 import com.meltato.disablebreeding.DisableBreedingMod
 import com.meltato.guide.MeltaToGuideMod
+import com.meltato.guilds.GuildsFeature
 import com.meltato.guilds.MeltaToGuildsMod
 import com.meltato.gymleague.GymLeagueMod
 import com.meltato.hub.MeltaToHubMod
@@ -38,6 +39,7 @@ object MeltaToMod : ModInitializer {
         add(module("sell_limits") { MeltaToSellLimitsMod.initialize() })
         add(module("myths_legend_ivs") { MeltaToMythsLegendIvsMod.initialize() })
         add(module("egg_incubator") { EggIncubatorMod.initialize() })
+        if (GuildsFeature.ENABLED) add(module("guilds") { guildsInitializer() })
         add(module("creative_tabs") { MeltaToCreativeTabs.register() })
     }
 
@@ -50,7 +52,7 @@ object MeltaToMod : ModInitializer {
             override fun initializeCommon() = initializer()
         }
 
-    // Not part of the module list.
+    // In the module list only while GuildsFeature.ENABLED is set.
     private fun guildsInitializer() {
         MeltaToGuildsMod().onInitialize()
     }

@@ -1,6 +1,8 @@
 package com.meltato.client
 
 import com.meltato.guide.client.MeltaToGuideClient
+import com.meltato.guilds.GuildsFeature
+import com.meltato.guilds.client.MeltaToGuildsClient
 import com.meltato.gymleague.client.GymLeagueClientMod
 import com.meltato.hub.client.MeltaToHubClient
 import com.meltato.incubator.client.EggIncubatorClient
@@ -35,6 +37,7 @@ object MeltaToClient : ClientModInitializer {
             add(module("sell_limits") { MeltaToSellLimitsClient.initialize() })
         }
         add(module("egg_incubator") { EggIncubatorClient.initialize() })
+        if (GuildsFeature.ENABLED) add(module("guilds") { MeltaToGuildsClient().onInitializeClient() })
     }
 
     override fun onInitializeClient() {

@@ -1,5 +1,6 @@
 package com.meltato.hub.client;
 
+import com.meltato.guilds.GuildsFeature;
 import com.meltato.hub.MeltaToHubMod;
 import com.meltato.hub.api.HubInteractionStates;
 import com.cobblemon.mod.common.net.messages.client.PlayerInteractOptionsPacket;
@@ -56,6 +57,7 @@ public final class HubClientRegistry {
                 "com.syvavik.compat.MeltaToHubZaClientPlugin",
                 "com.meltato.shoprequests.compat.MeltaToHubShopRequestsPlugin"
         ));
+        if (GuildsFeature.ENABLED) plugins.add("com.meltato.guilds.compat.MeltaToHubGuildsClientPlugin");
         return List.copyOf(plugins);
     }
 

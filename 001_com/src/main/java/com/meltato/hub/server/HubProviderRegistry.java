@@ -1,5 +1,6 @@
 package com.meltato.hub.server;
 
+import com.meltato.guilds.GuildsFeature;
 import com.meltato.hub.MeltaToHubMod;
 import com.meltato.hub.api.HubInteractionStates;
 import com.meltato.hub.network.TrainerCardPayload;
@@ -41,6 +42,7 @@ public final class HubProviderRegistry {
                 "com.meltato.gymleague.compat.MeltaToHubGymProviderPlugin",
                 "com.syvavik.compat.MeltaToHubZaProviderPlugin"
         ));
+        if (GuildsFeature.ENABLED) plugins.add("com.meltato.guilds.compat.MeltaToHubGuildsProviderPlugin");
         return List.copyOf(plugins);
     }
 

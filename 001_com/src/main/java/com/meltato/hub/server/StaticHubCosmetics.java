@@ -449,7 +449,7 @@ final class StaticHubCosmetics {
      * "meltato_hub:trainer_card_background/classic" matches a prefix, but "classic" is not a
      * color id, so null comes back and the configured "Classic Background" is used.
      */
-    private static String colorDisplayName(String id) {
+    static String colorDisplayName(String id) {
         String prefix = colorPathPrefix(id);
         if (prefix == null) {
             return null;
