@@ -4,6 +4,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -86,9 +87,15 @@ public class class_3222 extends class_1657 {
         return UseEntityCallback.EVENT.invoker().interact(this, method_37908(), hand, entity, null);
     }
 
-    /** Host action: the player uses the item in the hand on the block at pos (UseBlockCallback; blocks do nothing more here). */
+    /** Host action: the player uses the item in the hand on the block at pos (UseBlockCallback, then the block's onUse). */
     public class_1269 useItemOnBlock(class_1268 hand, class_2338 pos) {
-        return UseBlockCallback.EVENT.invoker().interact(this, method_37908(), hand, new class_3965(pos));
+        class_3965 hit = new class_3965(pos);
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(this, method_37908(), hand, hit);
+        if (result != class_1269.field_5811) {
+            return result;
+        }
+        class_2680 state = method_37908().method_8320(pos);
+        return state.method_26204().method_55766(state, method_37908(), pos, this, hit);
     }
 
     /**
@@ -107,6 +114,7 @@ public class class_3222 extends class_1657 {
         boolean canHarvest = !state.toolRequired() || (tool != null && tool.method_7856(stack, state));
         float speed = tool == null ? 1.0F : tool.method_7865(stack, state);
         method_37908().method_8501(pos, class_2246.field_10124.method_9564());
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(method_37908(), this, pos, state, null);
         if (canHarvest) {
             class_52.drops(state.method_26204().method_26162()).forEach(method_31548()::method_7398);
         }

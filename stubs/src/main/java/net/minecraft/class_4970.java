@@ -17,6 +17,11 @@ public abstract class class_4970 {
         this.toolRequired = toolRequired;
     }
 
+    /** onUse: what using the block with an empty hand does (nothing unless a block says otherwise). */
+    protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
+        return class_1269.field_5811;
+    }
+
     /** getLootTableKey. */
     public final class_5321<class_52> method_26162() {
         if (field_23161 == null) {

@@ -10,6 +10,23 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
+import java.math.BigInteger;
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonHost;
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.battles.BattleBuilder;
+import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.necro.raid.dens.common.data.raid.RaidTier;
+import com.necro.raid.dens.common.events.RaidEvents;
+import fr.harmex.cobbledollars.common.CobbleDollars;
+import net.minecraft.class_1713;
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
@@ -47,7 +64,20 @@ public final class Game implements Function<String, Boolean> {
             op <level>                 the current player's op level
             hold <item id> [count]     puts a stack in the current player's main hand
             use                        the current player uses the held item in the air
-            inv                        lists the current player's inventory
+            useon                      ... on the target entity (the last Pokémon sent out or spawned)
+            useblock <x> <y> <z>       ... on a block (an empty hand uses the block itself)
+            inv | effects              lists the current player's inventory | active status effects
+            tp <x> <y> <z> [world id]  moves the current player
+            place <block id> <x> <y> <z> | break <x> <y> <z> | biome <id>   the world around the current player
+            slot <n> [shift]           clicks slot n of the current player's open menu on the server
+            money [amount]             shows or sets the current player's CobbleDollars
+            pokemon give|catch|hatch <properties>   a Pokémon joins the party (catch and hatch fire their events)
+            party                      lists the current player's party
+            sendout <slot> | spawn <detail id> <properties>   a Pokémon entity becomes the target
+            offer | ride               the current player gives the held item to | rides the target
+            battle pvp <name> | wild | win | lose | flee | capture   battles of the current player (wild: against the target)
+            raid <tier 1-7> <species> [lose]   a raid of the current player ends
+            interact <name>            the current player asks for the interaction wheel on another player
             tick [n]                   n ticks of the server and the clients
             screen                     prints what the current player's open screen draws
             click <text> | type <text> | key <name>   on the current player's client (key: A..Z, 0..9, ESCAPE, ENTER, TAB, BACKSPACE, UP, DOWN, LEFT, RIGHT)
@@ -59,9 +89,13 @@ public final class Game implements Function<String, Boolean> {
     private final Map<String, class_3222> players = new LinkedHashMap<>();
     private MinecraftServer server;
     private class_3222 current;
+    private PokemonEntity target;
 
     public Game(Path runDir, Set<String> absentMods) throws Exception {
         this.runDir = runDir;
+        // The game's bootstrap: the vanilla blocks and items are registered before any mod starts.
+        Class.forName("net.minecraft.class_2246");
+        Class.forName("net.minecraft.class_1802");
         loader = new ExampleLoader(runDir, absentMods);
         FabricLoader.setInstance(loader);
         say("MeltaTo example host; run folder " + runDir + (absentMods.isEmpty() ? "" : "; without " + absentMods));
@@ -115,7 +149,28 @@ public final class Game implements Function<String, Boolean> {
                 case "hold" -> current().method_6122(class_1268.field_5808,
                         new class_1799(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
                 case "use" -> say("use: " + current().useItem(class_1268.field_5808));
+                case "useon" -> say("use: " + current().useItemOnEntity(target(), class_1268.field_5808));
+                case "useblock" -> say("use: " + current().useItemOnBlock(class_1268.field_5808, pos(words, 1)));
                 case "inv" -> inventory();
+                case "effects" -> current().method_6026().forEach(effect -> say("effect " + effect));
+                case "tp" -> teleport(words);
+                case "place" -> current().method_37908().method_8501(pos(words, 2),
+                        class_7923.field_41175.method_10223(class_2960.method_60654(words[1])).method_9564());
+                case "break" -> say("break: " + current().breakBlock(pos(words, 1)) + " ticks");
+                case "biome" -> current().method_37908().setBiome(current().method_24515(), class_2960.method_60654(words[1]));
+                case "slot" -> current().field_7512.method_7593(Integer.parseInt(words[1]), 0,
+                        words.length > 2 && words[2].equals("shift") ? class_1713.field_7794 : class_1713.field_7790, current());
+                case "money" -> money(words);
+                case "pokemon" -> pokemon(words[1], rest.substring(words[1].length()).trim());
+                case "party" -> Cobblemon.INSTANCE.getStorage().getParty(current()).forEach(pokemon -> say("party " + describe(pokemon)));
+                case "sendout" -> target = CobblemonHost.sendOut(current(), Integer.parseInt(words[1]));
+                case "spawn" -> spawn(words[1], rest.substring(words[1].length()).trim());
+                case "offer" -> say("offer: " + CobblemonHost.offerHeldItem(current(), target()));
+                case "ride" -> say("ride: " + CobblemonHost.ride(current(), target()));
+                case "battle" -> battle(words);
+                case "raid" -> RaidEvents.endRaid(List.of(current()), RaidTier.values()[Integer.parseInt(words[1]) - 1], words[2],
+                        !(words.length > 3 && words[3].equals("lose")));
+                case "interact" -> CobblemonHost.requestInteractions(current(), player(words[1]));
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "screen" -> client().drawScreen().forEach(System.out::println);
                 case "click" -> {
@@ -217,6 +272,86 @@ public final class Game implements Function<String, Boolean> {
             client.sendChatCommand(command);
         } else {
             server.runCommand(current(), command);
+        }
+    }
+
+    private PokemonEntity target() {
+        if (target == null) {
+            throw new IllegalStateException("no target entity (sendout <slot> or spawn first)");
+        }
+        return target;
+    }
+
+    private static class_2338 pos(String[] words, int from) {
+        return new class_2338(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    private void teleport(String[] words) {
+        class_3222 player = current();
+        if (words.length > 4) {
+            class_3218 world = server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(words[4])));
+            player.method_48105(world, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                    Set.of(), player.method_36454(), player.method_36455());
+        } else {
+            player.method_5814(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+        }
+    }
+
+    private void money(String[] words) {
+        if (words.length > 1) {
+            CobbleDollars.INSTANCE.setBalance(current().method_5667(), new BigInteger(words[1]));
+        }
+        say("money " + CobbleDollars.INSTANCE.getBalance(current().method_5667()));
+    }
+
+    private void pokemon(String how, String properties) {
+        Pokemon pokemon = switch (how) {
+            case "give" -> CobblemonHost.givePokemon(current(), properties);
+            case "catch" -> CobblemonHost.catchPokemon(current(), properties);
+            case "hatch" -> CobblemonHost.hatchEgg(current(), properties);
+            default -> throw new IllegalArgumentException("pokemon give|catch|hatch <properties>");
+        };
+        say(how + " " + describe(pokemon));
+    }
+
+    private static String describe(Pokemon pokemon) {
+        StringBuilder ivs = new StringBuilder();
+        for (Stats stat : Stats.values()) {
+            ivs.append(ivs.isEmpty() ? "" : "/").append(pokemon.getIvs().getOrDefault(stat));
+        }
+        return pokemon.getSpecies().getName() + " lv" + pokemon.getLevel() + (pokemon.getShiny() ? " shiny" : "")
+                + " ivs " + ivs + " " + pokemon.getUuid();
+    }
+
+    private void spawn(String detailId, String properties) {
+        var result = CobblemonHost.spawn(current().method_51469(), detailId, properties,
+                current().method_23317() + 2, current().method_23318(), current().method_23321());
+        if (result != null) {
+            for (var entity : result.getEntities()) {
+                if (entity instanceof PokemonEntity pokemon) {
+                    target = pokemon;
+                    say("spawned " + describe(pokemon.getPokemon()));
+                }
+            }
+        }
+    }
+
+    private void battle(String[] words) {
+        switch (words[1]) {
+            case "pvp" -> BattleBuilder.INSTANCE.pvp1v1(current(), player(words[2]), BattleFormat.GEN_9_SINGLES);
+            case "wild" -> BattleBuilder.INSTANCE.pve(current(), target(), BattleFormat.GEN_9_SINGLES);
+            case "win" -> CobblemonHost.winBattle(current());
+            case "lose" -> {
+                PokemonBattle battle = CobblemonHost.battleOf(current());
+                if (battle == null) {
+                    throw new IllegalStateException("no battle");
+                }
+                int side = battle.getSide1().getActors().stream().anyMatch(actor -> actor.getUuid().equals(current().method_5667())) ? 2 : 1;
+                CobblemonHost.endBattle(battle, side);
+            }
+            case "flee" -> CobblemonHost.flee(current());
+            case "capture" -> CobblemonHost.captureInBattle(current());
+            default -> throw new IllegalArgumentException("battle pvp <name> | wild | win | lose | flee | capture");
         }
     }
 

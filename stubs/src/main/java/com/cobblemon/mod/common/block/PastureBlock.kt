@@ -16,7 +16,7 @@ import net.minecraft.class_3965
 import stubhost.HostLog
 
 class PastureBlock : class_2248(false, PART, HAS_EGG) {
-    fun method_55766(state: class_2680, world: class_1937, pos: class_2338, player: class_1657, hit: class_3965): class_1269 {
+    public override fun method_55766(state: class_2680, world: class_1937, pos: class_2338, player: class_1657, hit: class_3965): class_1269 {
         if (world.field_9236) return class_1269.field_5812
         val base = if (state.method_11654(PART) == PasturePart.TOP) class_2338(pos.method_10263(), pos.method_10264() - 1, pos.method_10260()) else pos
         if (world.method_8321(base) !is PokemonPastureBlockEntity || player !is class_3222) return class_1269.field_5811
