@@ -16,7 +16,7 @@ import java.util.function.Consumer;
  *   [lp] <text>                       a LuckPerms change
  */
 public final class HostLog {
-    private static Consumer<String> sink = System.out::println;
+    private static Consumer<String> sink = line -> System.out.println(line);
 
     private HostLog() {}
 

@@ -17,12 +17,24 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.battles.ShowdownMoveset;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.api.spawning.condition.AppendageCondition;
+import com.cobblemon.mod.common.client.gui.summary.Summary;
+import com.github.d0ctorleon.mythsandlegends.cobblemon.spawning.condition.item.KeyItemCondition;
+import ludichat.cobbreeding.Cobbreeding;
+import com.necro.raid.dens.common.CobblemonRaidDens;
+import com.necro.raid.dens.common.block.entity.RaidCrystalBlockEntity;
 import com.necro.raid.dens.common.data.raid.RaidTier;
+import com.necro.raid.dens.common.data.raid.RaidType;
 import com.necro.raid.dens.common.events.RaidEvents;
 import fr.harmex.cobbledollars.common.CobbleDollars;
+import fr.harmex.cobbledollars.common.utils.extensions.PlayerExtensionsKt;
 import net.minecraft.class_1713;
+import net.minecraft.class_1836;
+import net.minecraft.class_2561;
+import net.minecraft.class_304;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_5321;
@@ -59,6 +71,7 @@ public final class Game implements Function<String, Boolean> {
             new String[] {"casinorocket", "com.casinorocket.CasinoRocketStandIn#onInitialize"});
     private static final String HELP = """
             /<command>                 the current player runs a command (through its client's chat when modded)
+            console <command>          the server console runs a command (e.g. lp user <name> permission set <node> true)
             join <name> [vanilla]      a player joins (with the mod's client unless vanilla) and becomes current
             as <name> | leave <name>   another player becomes current | a player leaves
             op <level>                 the current player's op level
@@ -67,20 +80,36 @@ public final class Game implements Function<String, Boolean> {
             useon                      ... on the target entity (the last Pokémon sent out or spawned)
             useblock <x> <y> <z>       ... on a block (an empty hand uses the block itself)
             inv | effects              lists the current player's inventory | active status effects
+            tooltip                    prints the tooltip of the current player's held stack
             tp <x> <y> <z> [world id]  moves the current player
             place <block id> <x> <y> <z> | break <x> <y> <z> | biome <id>   the world around the current player
+            resistance <block id>      prints a block's explosion resistance
+            block <x> <y> <z>          prints the block at a place of the current player's world
             slot <n> [shift]           clicks slot n of the current player's open menu on the server
             money [amount]             shows or sets the current player's CobbleDollars
+            bank                       opens the CobbleDollars bank (items put in with slot <n> shift sell with its Sell button)
             pokemon give|catch|hatch <properties>   a Pokémon joins the party (catch and hatch fire their events)
             party                      lists the current player's party
             sendout <slot> | spawn <detail id> <properties>   a Pokémon entity becomes the target
+            keyspawn <detail id> <properties>   ... spawned by a Myths and Legends key item (its detail carries the key-item condition)
+            egg <hatch ticks> <properties>   an egg that hatches after that many inventory ticks goes to the current player
+            pasture <x> <y> <z> [egg <hatch ticks> <properties>]   places a pasture | the pasture there now holds such an egg
+            summary [slot]             opens Cobblemon's summary of a party Pokémon on the current player's client
             offer | ride               the current player gives the held item to | rides the target
+            target                     the last Pokémon entity that appeared in the current player's world becomes the target
             battle pvp <name> | wild | win | lose | flee | capture   battles of the current player (wild: against the target)
+            battle move <user pnx> <move> <target pnx> <hp left> | evs <stat> <n>   a move hits (pnx: p1a, p2a) | the lead gains EVs
+            battle request             the current player's battle request as sanitised: gimmicks offered and blocked per slot
             raid <tier 1-7> <species> [lose]   a raid of the current player ends
+            den <x> <y> <z> [<tier 1-7> <type>]   places a raid den (with tier and type) and prints its tier and type
             interact <name>            the current player asks for the interaction wheel on another player
+            nametag <name>             what shows below a player's name (the below_name scoreboard slot)
             tick [n]                   n ticks of the server and the clients
             screen                     prints what the current player's open screen draws
             click <text> | type <text> | key <name>   on the current player's client (key: A..Z, 0..9, ESCAPE, ENTER, TAB, BACKSPACE, UP, DOWN, LEFT, RIGHT)
+            bind <key binding id> <key>   binds a key binding (e.g. key.commandtokens.open_business_phone) to a key, as the controls screen does
+            clickat <x> <y>            clicks a place of the current player's open screen (where "screen" shows text drawn "@x,y")
+            tab <id>                   lists a creative tab's items (as the creative inventory shows them)
             restart                    the server stops and starts again on the same world (players rejoin)
             stop                       the server stops""";
 
@@ -142,6 +171,7 @@ public final class Game implements Function<String, Boolean> {
         try {
             switch (words[0]) {
                 case "help" -> System.out.println(HELP);
+                case "console" -> server.method_3734().method_44252(server.method_3739(), rest);
                 case "join" -> join(words[1], !(words.length > 2 && words[2].equals("vanilla")));
                 case "as" -> current = player(words[1]);
                 case "leave" -> server.disconnectPlayer(players.remove(words[1]));
@@ -157,17 +187,32 @@ public final class Game implements Function<String, Boolean> {
                 case "place" -> current().method_37908().method_8501(pos(words, 2),
                         class_7923.field_41175.method_10223(class_2960.method_60654(words[1])).method_9564());
                 case "break" -> say("break: " + current().breakBlock(pos(words, 1)) + " ticks");
+                case "block" -> say("block " + class_7923.field_41175.method_10221(current().method_37908().method_8320(pos(words, 1)).method_26204()));
+                case "resistance" -> say("resistance: " + class_7923.field_41175.method_10223(class_2960.method_60654(words[1])).method_9520());
                 case "biome" -> current().method_37908().setBiome(current().method_24515(), class_2960.method_60654(words[1]));
                 case "slot" -> current().field_7512.method_7593(Integer.parseInt(words[1]), 0,
                         words.length > 2 && words[2].equals("shift") ? class_1713.field_7794 : class_1713.field_7790, current());
                 case "money" -> money(words);
+                case "bank" -> PlayerExtensionsKt.openBank(current());
                 case "pokemon" -> pokemon(words[1], rest.substring(words[1].length()).trim());
                 case "party" -> Cobblemon.INSTANCE.getStorage().getParty(current()).forEach(pokemon -> say("party " + describe(pokemon)));
                 case "sendout" -> target = CobblemonHost.sendOut(current(), Integer.parseInt(words[1]));
-                case "spawn" -> spawn(words[1], rest.substring(words[1].length()).trim());
+                case "spawn" -> spawn(words[1], rest.substring(words[1].length()).trim(), List.of());
+                case "keyspawn" -> spawn(words[1], rest.substring(words[1].length()).trim(), List.of(new KeyItemCondition()));
+                case "egg" -> current().method_31548().method_7398(egg(words, 1));
+                case "pasture" -> pasture(words);
+                case "summary" -> summary(words);
                 case "offer" -> say("offer: " + CobblemonHost.offerHeldItem(current(), target()));
-                case "ride" -> say("ride: " + CobblemonHost.ride(current(), target()));
+                case "ride" -> {
+                    say("ride: " + CobblemonHost.ride(current(), target()));
+                    say("ride stamina " + target().method_5841().method_12789(PokemonEntity.RIDE_STAMINA));
+                }
+                case "target" -> target = (PokemonEntity) current().method_37908().entities().stream()
+                        .filter(entity -> entity instanceof PokemonEntity).reduce((first, last) -> last).orElseThrow();
+                case "tooltip" -> tooltip();
+                case "den" -> den(words);
                 case "battle" -> battle(words);
+                case "nametag" -> say("below name of " + words[1] + ": " + server.method_3845().shownIn("below_name", words[1]));
                 case "raid" -> RaidEvents.endRaid(List.of(current()), RaidTier.values()[Integer.parseInt(words[1]) - 1], words[2],
                         !(words.length > 3 && words[3].equals("lose")));
                 case "interact" -> CobblemonHost.requestInteractions(current(), player(words[1]));
@@ -180,6 +225,10 @@ public final class Game implements Function<String, Boolean> {
                 }
                 case "type" -> client().typeText(rest);
                 case "key" -> client().pressKey(key(words[1]));
+                case "bind" -> class_304.bind(words[1], key(words[2]));
+                case "clickat" -> client().clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                case "tab" -> class_7923.field_44687.method_10223(class_2960.method_60654(words[1])).displayStacks()
+                        .forEach(stack -> say("tab " + class_7923.field_41178.method_10221(stack.method_7909()) + " \"" + stack.method_7964().getString() + "\""));
                 case "restart" -> restart();
                 case "stop" -> server.stop();
                 default -> {
@@ -323,9 +372,9 @@ public final class Game implements Function<String, Boolean> {
                 + " ivs " + ivs + " " + pokemon.getUuid();
     }
 
-    private void spawn(String detailId, String properties) {
+    private void spawn(String detailId, String properties, List<AppendageCondition> appendages) {
         var result = CobblemonHost.spawn(current().method_51469(), detailId, properties,
-                current().method_23317() + 2, current().method_23318(), current().method_23321());
+                current().method_23317() + 2, current().method_23318(), current().method_23321(), appendages);
         if (result != null) {
             for (var entity : result.getEntities()) {
                 if (entity instanceof PokemonEntity pokemon) {
@@ -351,7 +400,57 @@ public final class Game implements Function<String, Boolean> {
             }
             case "flee" -> CobblemonHost.flee(current());
             case "capture" -> CobblemonHost.captureInBattle(current());
+            case "move" -> CobblemonHost.useMove(CobblemonHost.battleOf(current()), words[2], words[3], words[4], Integer.parseInt(words[5]));
+            case "evs" -> CobblemonHost.gainEvs(Cobblemon.INSTANCE.getStorage().getParty(current()).get(0),
+                    Stats.valueOf(words[2].toUpperCase()), Integer.parseInt(words[3]), CobblemonHost.battleOf(current()));
+            case "request" -> battleRequest();
             default -> throw new IllegalArgumentException("battle pvp <name> | wild | win | lose | flee | capture");
+        }
+    }
+
+    private void battleRequest() {
+        var request = CobblemonHost.battleOf(current()).getActor(current()).getRequest();
+        for (ShowdownMoveset slot : request == null || request.getActive() == null ? List.<ShowdownMoveset>of() : request.getActive()) {
+            say("request tera " + slot.getCanTerastallize() + " mega " + slot.getCanMegaEvo() + " z " + (slot.getCanZMove() != null)
+                    + " dynamax " + (slot.getMaxMoves() != null) + " blocked " + slot.getBlockedGimmicks());
+        }
+    }
+
+    private void tooltip() {
+        class_1799 stack = current().method_5998(class_1268.field_5808);
+        List<class_2561> lines = new ArrayList<>();
+        stack.method_7909().method_7851(stack, class_1792.class_9635.field_51353, lines, class_1836.field_41070);
+        lines.forEach(line -> say("tooltip " + line.getString()));
+    }
+
+    private void den(String[] words) {
+        var world = current().method_37908();
+        if (words.length > 5) {
+            CobblemonRaidDens.placeDen(world, pos(words, 1), RaidTier.values()[Integer.parseInt(words[4]) - 1],
+                    RaidType.valueOf(words[5].toUpperCase()));
+        }
+        if (!(world.method_8321(pos(words, 1)) instanceof RaidCrystalBlockEntity den)) {
+            throw new IllegalStateException("no raid den there");
+        }
+        say("den tier " + (den.getRaidTier().ordinal() + 1) + " " + den.getRaidType());
+    }
+
+    /** An egg of words[from] hatch ticks that hatches into the properties after it. */
+    private static class_1799 egg(String[] words, int from) {
+        return Cobbreeding.POKEMON_EGG.createEgg(String.join(" ", List.of(words).subList(from + 1, words.length)), Integer.parseInt(words[from]));
+    }
+
+    private void summary(String[] words) {
+        List<Pokemon> party = new ArrayList<>();
+        Cobblemon.INSTANCE.getStorage().getParty(current()).forEach(party::add);
+        client().method_1507(new Summary(party, words.length > 1 ? Integer.parseInt(words[1]) : 0));
+    }
+
+    private void pasture(String[] words) {
+        if (words.length > 4 && words[4].equals("egg")) {
+            Cobbreeding.putEggInPasture(current().method_37908(), pos(words, 1), egg(words, 5));
+        } else {
+            CobblemonHost.placePasture(current().method_51469(), pos(words, 1));
         }
     }
 

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import com.google.gson.JsonParser;
 public final class ExampleHost implements AutoCloseable {
     private final Function<String, Boolean> game;
     private final List<String> startupLines;
+    private final ClassLoader gameLoader;
 
     @SuppressWarnings("unchecked")
     private ExampleHost(Path runDir, Set<String> absentMods) throws Exception {
@@ -34,6 +36,7 @@ public final class ExampleHost implements AutoCloseable {
         System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         ClassLoader parent = ExampleHost.class.getClassLoader();
         GameClassLoader loader = new GameClassLoader(parent, hiddenPrefixes(parent, absentMods));
+        this.gameLoader = loader;
         loader.setTransformer(HostMixinService.transformerFor(loader, mixinConfigs(parent)));
         Class<?> gameClass = Class.forName("com.meltato.example.Game", true, loader);
         Object[] created = new Object[1];
@@ -50,6 +53,11 @@ public final class ExampleHost implements AutoCloseable {
     /** What the start printed: the loader, the entrypoints and the module logs. */
     public List<String> startupLines() {
         return startupLines;
+    }
+
+    /** The class loader of the game, the stand-ins and the program (where the mixins apply). */
+    public ClassLoader gameLoader() {
+        return gameLoader;
     }
 
     /** Runs one console line and returns the lines it printed. */
@@ -94,10 +102,10 @@ public final class ExampleHost implements AutoCloseable {
         System.setOut(tee);
         try {
             action.run();
-        } catch (RuntimeException e) {
-            throw e;
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            // As in the game, an exception out of an entrypoint ends the start; what was printed up to it is kept.
+            Throwable cause = e instanceof InvocationTargetException wrapped ? wrapped.getCause() : e;
+            throw new IllegalStateException("The host stopped: " + cause + "\n" + buffer.toString(StandardCharsets.UTF_8), cause);
         } finally {
             tee.flush();
             System.setOut(original);
