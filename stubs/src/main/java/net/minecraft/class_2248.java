@@ -30,6 +30,11 @@ public class class_2248 extends class_4970 {
         return stateManager.method_11662().getFirst();
     }
 
+    /** getBlastResistance. */
+    public float method_9520() {
+        return field_23160;
+    }
+
     @Override
     public String toString() {
         return "Block{" + class_7923.field_41175.method_10221(this) + "}";

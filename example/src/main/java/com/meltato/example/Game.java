@@ -30,10 +30,13 @@ import com.necro.raid.dens.common.data.raid.RaidTier;
 import com.necro.raid.dens.common.data.raid.RaidType;
 import com.necro.raid.dens.common.events.RaidEvents;
 import fr.harmex.cobbledollars.common.CobbleDollars;
+import fr.harmex.cobbledollars.common.network.packets.c2s.BuyPacket;
 import fr.harmex.cobbledollars.common.utils.extensions.PlayerExtensionsKt;
 import net.minecraft.class_1713;
 import net.minecraft.class_1836;
+import net.minecraft.class_2558;
 import net.minecraft.class_2561;
+import net.minecraft.class_5250;
 import net.minecraft.class_304;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
@@ -50,6 +53,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+import eu.pb4.stylednicknames.NicknameHolder;
 
 /**
  * The example host's game: plays Fabric Loader (the stand-in mods' starts, then the entrypoints of
@@ -87,6 +91,8 @@ public final class Game implements Function<String, Boolean> {
             block <x> <y> <z>          prints the block at a place of the current player's world
             slot <n> [shift]           clicks slot n of the current player's open menu on the server
             money [amount]             shows or sets the current player's CobbleDollars
+            buy <offer> [amount]       the current player's client buys a CobbleDollars shop offer (its index in the shop)
+            harvest apricorn|berries <item id> [count]   the current player picks an apricorn | berries
             bank                       opens the CobbleDollars bank (items put in with slot <n> shift sell with its Sell button)
             pokemon give|catch|hatch <properties>   a Pokémon joins the party (catch and hatch fire their events)
             party                      lists the current player's party
@@ -104,11 +110,14 @@ public final class Game implements Function<String, Boolean> {
             den <x> <y> <z> [<tier 1-7> <type>]   places a raid den (with tier and type) and prints its tier and type
             interact <name>            the current player asks for the interaction wheel on another player
             nametag <name>             what shows below a player's name (the below_name scoreboard slot)
+            nickname <name>            the player's Styled Nicknames nickname
+            suggest <command>          the completions the chat offers the current player for a partly typed command
             tick [n]                   n ticks of the server and the clients
             screen                     prints what the current player's open screen draws
             click <text> | type <text> | key <name>   on the current player's client (key: A..Z, 0..9, ESCAPE, ENTER, TAB, BACKSPACE, UP, DOWN, LEFT, RIGHT)
             bind <key binding id> <key>   binds a key binding (e.g. key.commandtokens.open_business_phone) to a key, as the controls screen does
             clickat <x> <y>            clicks a place of the current player's open screen (where "screen" shows text drawn "@x,y")
+            link <text>                the current player clicks a text in its chat that runs a command (e.g. [Accept])
             tab <id>                   lists a creative tab's items (as the creative inventory shows them)
             restart                    the server stops and starts again on the same world (players rejoin)
             stop                       the server stops""";
@@ -193,6 +202,8 @@ public final class Game implements Function<String, Boolean> {
                 case "slot" -> current().field_7512.method_7593(Integer.parseInt(words[1]), 0,
                         words.length > 2 && words[2].equals("shift") ? class_1713.field_7794 : class_1713.field_7790, current());
                 case "money" -> money(words);
+                case "buy" -> buy(words);
+                case "harvest" -> harvest(words);
                 case "bank" -> PlayerExtensionsKt.openBank(current());
                 case "pokemon" -> pokemon(words[1], rest.substring(words[1].length()).trim());
                 case "party" -> Cobblemon.INSTANCE.getStorage().getParty(current()).forEach(pokemon -> say("party " + describe(pokemon)));
@@ -207,12 +218,17 @@ public final class Game implements Function<String, Boolean> {
                     say("ride: " + CobblemonHost.ride(current(), target()));
                     say("ride stamina " + target().method_5841().method_12789(PokemonEntity.RIDE_STAMINA));
                 }
-                case "target" -> target = (PokemonEntity) current().method_37908().entities().stream()
-                        .filter(entity -> entity instanceof PokemonEntity).reduce((first, last) -> last).orElseThrow();
+                case "target" -> {
+                    target = (PokemonEntity) current().method_37908().entities().stream()
+                            .filter(entity -> entity instanceof PokemonEntity).reduce((first, last) -> last).orElseThrow();
+                    say("target " + describe(target.getPokemon()));
+                }
                 case "tooltip" -> tooltip();
                 case "den" -> den(words);
                 case "battle" -> battle(words);
                 case "nametag" -> say("below name of " + words[1] + ": " + server.method_3845().shownIn("below_name", words[1]));
+                case "nickname" -> say("nickname of " + words[1] + ": " + NicknameHolder.of(player(words[1])).styledNicknames$get());
+                case "suggest" -> suggest(rest);
                 case "raid" -> RaidEvents.endRaid(List.of(current()), RaidTier.values()[Integer.parseInt(words[1]) - 1], words[2],
                         !(words.length > 3 && words[3].equals("lose")));
                 case "interact" -> CobblemonHost.requestInteractions(current(), player(words[1]));
@@ -227,6 +243,7 @@ public final class Game implements Function<String, Boolean> {
                 case "key" -> client().pressKey(key(words[1]));
                 case "bind" -> class_304.bind(words[1], key(words[2]));
                 case "clickat" -> client().clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                case "link" -> link(rest);
                 case "tab" -> class_7923.field_44687.method_10223(class_2960.method_60654(words[1])).displayStacks()
                         .forEach(stack -> say("tab " + class_7923.field_41178.method_10221(stack.method_7909()) + " \"" + stack.method_7964().getString() + "\""));
                 case "restart" -> restart();
@@ -315,6 +332,12 @@ public final class Game implements Function<String, Boolean> {
         }
     }
 
+    private void suggest(String command) {
+        var dispatcher = server.method_3734().method_9235();
+        dispatcher.getCompletionSuggestions(dispatcher.parse(command.startsWith("/") ? command.substring(1) : command, current().method_5671()))
+                .join().getList().forEach(suggestion -> say("suggest " + suggestion.getText()));
+    }
+
     private void command(String command) {
         class_310 client = class_310.forPlayer(current());
         if (client != null) {
@@ -351,6 +374,21 @@ public final class Game implements Function<String, Boolean> {
             CobbleDollars.INSTANCE.setBalance(current().method_5667(), new BigInteger(words[1]));
         }
         say("money " + CobbleDollars.INSTANCE.getBalance(current().method_5667()));
+    }
+
+    private void buy(String[] words) {
+        class_310 client = client();
+        client.execute(() -> new BuyPacket(Integer.parseInt(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1).sendToServer());
+        client.runTasks();
+    }
+
+    private void harvest(String[] words) {
+        class_1799 stack = new class_1799(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+        if (words[1].equals("apricorn")) {
+            CobblemonHost.harvestApricorn(current(), stack);
+        } else {
+            CobblemonHost.harvestBerries(current(), List.of(stack));
+        }
     }
 
     private void pokemon(String how, String properties) {
@@ -464,6 +502,32 @@ public final class Game implements Function<String, Boolean> {
                 }
             }
         }
+    }
+
+    /** Runs the command of the newest chat text of the current player that shows the text and has a click event. */
+    private void link(String text) {
+        List<class_2561> chat = current().chatLog();
+        for (int i = chat.size() - 1; i >= 0; i--) {
+            class_2558 click = clickEvent((class_5250) chat.get(i), text);
+            if (click != null) {
+                command(click.value().substring(1));
+                return;
+            }
+        }
+        say("no chat link \"" + text + "\"");
+    }
+
+    private static class_2558 clickEvent(class_5250 message, String text) {
+        if (message.method_10866().method_10970() != null && message.getString().contains(text)) {
+            return message.method_10866().method_10970();
+        }
+        for (class_2561 sibling : message.method_10855()) {
+            class_2558 click = clickEvent((class_5250) sibling, text);
+            if (click != null) {
+                return click;
+            }
+        }
+        return null;
     }
 
     private static int key(String name) {
