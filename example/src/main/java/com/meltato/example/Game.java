@@ -117,6 +117,7 @@ public final class Game implements Function<String, Boolean> {
             click <text> | type <text> | key <name>   on the current player's client (key: A..Z, 0..9, ESCAPE, ENTER, TAB, BACKSPACE, UP, DOWN, LEFT, RIGHT)
             bind <key binding id> <key>   binds a key binding (e.g. key.commandtokens.open_business_phone) to a key, as the controls screen does
             clickat <x> <y>            clicks a place of the current player's open screen (where "screen" shows text drawn "@x,y")
+            scroll <x> <y> <notches>   turns the mouse wheel over a place of the open screen (negative: down)
             link <text>                the current player clicks a text in its chat that runs a command (e.g. [Accept])
             tab <id>                   lists a creative tab's items (as the creative inventory shows them)
             restart                    the server stops and starts again on the same world (players rejoin)
@@ -243,6 +244,7 @@ public final class Game implements Function<String, Boolean> {
                 case "key" -> client().pressKey(key(words[1]));
                 case "bind" -> class_304.bind(words[1], key(words[2]));
                 case "clickat" -> client().clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                case "scroll" -> client().scrollAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Integer.parseInt(words[3]));
                 case "link" -> link(rest);
                 case "tab" -> class_7923.field_44687.method_10223(class_2960.method_60654(words[1])).displayStacks()
                         .forEach(stack -> say("tab " + class_7923.field_41178.method_10221(stack.method_7909()) + " \"" + stack.method_7964().getString() + "\""));

@@ -114,6 +114,11 @@ public class MinecraftServer {
         }
     }
 
+    /** send: queues the task for the start of the next tick (or runTasks), even on the server thread. */
+    public void method_18858(Runnable task) {
+        tasks.add(task);
+    }
+
     /** Writes the worlds' changed saved data. */
     public void save() {
         worlds.values().forEach(world -> world.method_17983().method_125());

@@ -76,7 +76,7 @@ open class PokemonBattle(val format: BattleFormat, val side1: BattleSide, val si
         players.forEach { CobblemonNetwork.sendToPlayer(it, "battle_initialize", packet, BattleInitializeHandler) }
         // The first requests come a tick later, as Showdown's would, after the starter has seen the battle.
         val firstRequests = Runnable { if (!ended) actors.forEach { sendRequest(it, false) } }
-        MinecraftServer.current()?.execute(firstRequests) ?: firstRequests.run()
+        MinecraftServer.current()?.method_18858(firstRequests) ?: firstRequests.run()
     }
 
     private fun setUp(actor: BattleActor, side: BattleSide, prefix: String) {
