@@ -70,6 +70,11 @@ public final class class_2583 {
         return new class_2583(color, bold, italic, underlined, strikethrough, clickEvent, event);
     }
 
+    /** getClickEvent. */
+    public class_2558 method_10970() {
+        return clickEvent;
+    }
+
     /** Fills what this style leaves unset from the given one. */
     class_2583 withParent(class_2583 parent) {
         return new class_2583(color != null ? color : parent.color, bold != null ? bold : parent.bold,

@@ -10,10 +10,12 @@ import java.util.Map;
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
 
-    private final int code;
+    private final String translationKey;
+    private int code;
     private final Map<class_310, Integer> presses = new HashMap<>();
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
+        this.translationKey = translationKey;
         this.code = code;
         ALL.add(this);
     }
@@ -27,6 +29,12 @@ public class class_304 {
         }
         presses.put(client, left - 1);
         return true;
+    }
+
+    /** Host glue: the player binds the key of this translation key to keyCode (the controls screen's part). */
+    public static void bind(String translationKey, int keyCode) {
+        ALL.stream().filter(binding -> binding.translationKey.equals(translationKey)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key binding " + translationKey)).code = keyCode;
     }
 
     static void press(class_310 client, int keyCode) {

@@ -187,6 +187,7 @@ public class class_310 {
     public void clickAt(double x, double y) {
         mouseX = x;
         mouseY = y;
+        render(); // the frame the click lands on, as the game draws one before any click
         act(() -> {
             if (field_1755 != null) {
                 field_1755.method_25402(x, y, 0);
@@ -195,6 +196,20 @@ public class class_310 {
                 field_1755.method_25406(x, y, 0);
             }
         });
+    }
+
+    // The mouse wheel turns some notches over a place of the open screen (positive: up), one event per notch.
+    public void scrollAt(double x, double y, int notches) {
+        mouseX = x;
+        mouseY = y;
+        for (int i = 0; i < Math.abs(notches); i++) {
+            render();
+            act(() -> {
+                if (field_1755 != null) {
+                    field_1755.method_25401(x, y, 0, Math.signum(notches));
+                }
+            });
+        }
     }
 
     public void typeText(String text) {

@@ -25,6 +25,7 @@ public class class_3222 extends class_1657 {
     private int permissionLevel;
     private int nextSyncId;
     private class_2561 menuTitle;
+    private final java.util.List<class_2561> chatLog = new java.util.ArrayList<>();
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, boolean moddedClient) {
         super(world, profile);
@@ -40,6 +41,11 @@ public class class_3222 extends class_1657 {
     /** The op level (0-4) the host gave the player. */
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
+    }
+
+    /** The chat messages the player received, oldest first (host model: the chat the player can click in). */
+    public java.util.List<class_2561> chatLog() {
+        return chatLog;
     }
 
     /** The title of the open menu, or null (for the client side's screen). */
@@ -148,6 +154,9 @@ public class class_3222 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
+        if (!overlay) {
+            chatLog.add(message);
+        }
         HostLog.print("[" + (overlay ? "actionbar " : "chat ") + method_7334().getName() + "] " + message.getString());
     }
 

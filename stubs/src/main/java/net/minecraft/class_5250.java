@@ -72,6 +72,16 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** getSiblings. */
+    public List<class_2561> method_10855() {
+        return siblings;
+    }
+
+    /** getStyle. */
+    public class_2583 method_10866() {
+        return style;
+    }
+
     @Override
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(literal, key, args);

@@ -28,6 +28,8 @@ object RaidDenUpgradeTiers {
             .replace(" ", "_")
 
         return when {
+            // A tier's own name ("tier_three") comes first, since it starts with "TIER_" too.
+            targetTiers.any { it.name == normalized } -> RaidTier.valueOf(normalized)
             // "tier 3" becomes "TIER_3", then "TIER3", and resolves by number. Tier 1 or an
             // out-of-range number gives null.
             normalized.startsWith("TIER_") -> parse("TIER${normalized.removePrefix("TIER_")}")

@@ -17,6 +17,8 @@ import com.cobblemon.mod.common.api.pokemon.PokemonProperties
 import com.cobblemon.mod.common.api.pokemon.stats.BattleEvSource
 import com.cobblemon.mod.common.api.pokemon.stats.Stat
 import com.cobblemon.mod.common.api.riding.RidingBehaviourState
+import com.cobblemon.mod.common.api.spawning.condition.AppendageCondition
+import com.cobblemon.mod.common.api.spawning.condition.SpawningCondition
 import com.cobblemon.mod.common.api.spawning.detail.EntitySpawnResult
 import com.cobblemon.mod.common.api.spawning.detail.SingleEntitySpawnAction
 import com.cobblemon.mod.common.api.spawning.detail.SpawnDetail
@@ -117,10 +119,15 @@ object CobblemonHost {
         return block.method_55766(state, world, pos, player, class_3965(pos))
     }
 
-    /** Spawns a wild Pokémon through SingleEntitySpawnAction.run() for a spawn detail with this id. */
+    /** Spawns a wild Pokémon through SingleEntitySpawnAction.run() for a spawn detail with this id (its condition carrying [appendages]). */
     @JvmStatic
-    fun spawn(world: class_3218, detailId: String, properties: String, x: Double, y: Double, z: Double): EntitySpawnResult? =
-        SingleEntitySpawnAction(SpawnDetail(detailId, PokemonProperties.parse(properties)), world, x, y, z).run()
+    @JvmOverloads
+    fun spawn(world: class_3218, detailId: String, properties: String, x: Double, y: Double, z: Double,
+              appendages: List<AppendageCondition> = emptyList()): EntitySpawnResult? {
+        val detail = SpawnDetail(detailId, PokemonProperties.parse(properties))
+        if (appendages.isNotEmpty()) detail.conditions.add(SpawningCondition<Any>().also { it.appendages.addAll(appendages) })
+        return SingleEntitySpawnAction(detail, world, x, y, z).run()
+    }
 
     /** The battle the player is in, or null. */
     @JvmStatic

@@ -154,7 +154,8 @@ public abstract class PokemonSummaryInfoWidgetMixin {
             Object value = getChildren.invoke(this);
             if (value instanceof Collection<?> children) {
                 for (Object child : children) {
-                    if (child == null) {
+                    // The button this mixin added through addWidget is not Cobbreeding's own.
+                    if (child == null || child == this.meltato$neuterButton) {
                         continue;
                     }
                     if (child.getClass().getName().equals("ludichat.cobbreeding.gui.ToggleNeuterButton")) {

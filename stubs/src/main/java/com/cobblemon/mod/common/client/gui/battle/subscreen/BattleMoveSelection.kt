@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's BattleMoveSelection: one tile per move of the active Pokémon, plus a switch button.
+// Stand-in for Cobblemon's BattleMoveSelection: one tile per move of the active Pokémon, plus a switch button; a click
+// on a tile chooses its move (the selectable flag only greys the tile out).
 package com.cobblemon.mod.common.client.gui.battle.subscreen
 
 import com.cobblemon.mod.common.battles.InBattleMove
@@ -21,7 +22,7 @@ class BattleMoveSelection(battleGUI: BattleGUI, request: SingleActionRequest) : 
             battleGUI.currentActionSelection = BattleSwitchPokemonSelection(battleGUI, request)
             return true
         }
-        val tile = moveTiles.firstOrNull { it.isHovered(mouseX, mouseY) && it.selectable } ?: return false
+        val tile = moveTiles.firstOrNull { it.isHovered(mouseX, mouseY) } ?: return false
         val foes = CobblemonClient.battle?.actors?.filter { it.side != battleGUI.actor?.side }?.sumOf { it.activePokemon.size } ?: 0
         if (foes > 1) {
             battleGUI.currentActionSelection = BattleTargetSelection(battleGUI, request, tile.move, tile.response.gimmickID)

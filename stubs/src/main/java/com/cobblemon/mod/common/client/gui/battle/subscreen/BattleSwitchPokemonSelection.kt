@@ -1,5 +1,6 @@
 // Stand-in for Cobblemon's BattleSwitchPokemonSelection: one tile per party Pokémon; the back button passes on a
-// forced switch and otherwise returns to the moves.
+// forced switch and otherwise returns to the moves; a click on a tile chooses that Pokémon (fainted and active ones
+// are only marked).
 package com.cobblemon.mod.common.client.gui.battle.subscreen
 
 import com.cobblemon.mod.common.battles.PassActionResponse
@@ -29,7 +30,7 @@ class BattleSwitchPokemonSelection(battleGUI: BattleGUI, request: SingleActionRe
             return true
         }
         val tile = tiles.firstOrNull { it.isHovered(mouseX, mouseY) } ?: return false
-        if (!tile.isFainted && !tile.isCurrentlyInBattle) battleGUI.selectAction(request, SwitchActionResponse(tile.pokemon.uuid))
+        battleGUI.selectAction(request, SwitchActionResponse(tile.pokemon.uuid))
         return true
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Cobblemon's InfoWidget: the info panel of the summary screen (species, level, trainer, held item);
-// other mods add their own widgets to it (addWidget, getChildren).
+// other mods add their own widgets to it (addWidget, getChildren), which get the clicks on it first.
 package com.cobblemon.mod.common.client.gui.summary.widgets.screens.info
 
 import com.cobblemon.mod.common.pokemon.Pokemon
@@ -16,6 +16,10 @@ class InfoWidget(pX: Int, pY: Int, private val pokemon: Pokemon) : class_339(pX,
     fun addWidget(widget: class_339) {
         children.add(widget)
     }
+
+    /** A click goes to the widgets added to the panel first. */
+    override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean =
+        children.any { it.method_25402(mouseX, mouseY, button) } || super.method_25402(mouseX, mouseY, button)
 
     override fun method_48579(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         val renderer = class_310.method_1551().field_1772
