@@ -18,6 +18,10 @@ public final class class_1802 {
     public static final class_1792 field_8251 = register("compass", 64);
     /** EMERALD. */
     public static final class_1792 field_8687 = register("emerald", 64);
+    /** IRON_NUGGET, GOLD_INGOT and DIAMOND (named by the program's default rewards and shop). */
+    public static final class_1792 field_8675 = register("iron_nugget", 64);
+    public static final class_1792 field_8695 = register("gold_ingot", 64);
+    public static final class_1792 field_8477 = register("diamond", 64);
     /** NETHERITE_SWORD. */
     public static final class_1792 field_22022 = register("netherite_sword", 1);
 
