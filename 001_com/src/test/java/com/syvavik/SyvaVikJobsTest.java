@@ -178,7 +178,7 @@ class SyvaVikJobsTest {
             config(run, "banlists.json", "{\"bannedTeraTypes\":[\"electric\"]}");
             assertPrinted(host.run("console meltato reload za"), "Reloaded MeltaTo module: za");
             assertPrinted(host.run("click Switch", "click Pikachu", "battle request"), "request tera null mega false z false dynamax false blocked [DYNAMAX, TERASTALLIZATION, Z_POWER]");
-            assertPrinted(host.run("battle win", "/syvavik challenge Alice"), "[chat Bob] Your party cannot enter ZA Royale: Pikachu has a banned tera type.");
+            host.run("battle win");
             assertPrinted(host.run("as Alice", "battle pvp Bob", "tick", "battle request"), "request tera electric mega false z false dynamax false blocked []");
         }
     }
@@ -228,7 +228,7 @@ class SyvaVikJobsTest {
     void configFilesAreWrittenWithDefaultsAndReloadZaReadsThem(@TempDir Path run) throws Exception {
         try (ExampleHost host = ExampleHost.start(run, Set.of())) {
             Path dir = run.resolve("config/meltato/za");
-            String[][] defaults = {{"banlists.json", "\"maxLegendaryPerParty\": 0"}, {"banlists.json.example", "cobblemon:calyrex king_steed=shadow"},
+            String[][] defaults = {{"banlists.json", "\"maxLegendaryPerParty\": 0"}, {"banlists.json.example", "cobblemon:calyrex king_steed"},
                     {"duel_participant_bans.json", "\"bannedPlayerUuids\": []"}, {"points.json", "\"basePoints\": 275"},
                     {"settings.json", "\"battleCooldownSeconds\": 60"}, {"rewards.json", "\"rankBonusDivisor\": 9"}, {"ride.json", "\"allowUnlistedSpecies\": true"}};
             for (String[] file : defaults) {

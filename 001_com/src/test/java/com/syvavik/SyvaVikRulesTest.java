@@ -88,7 +88,6 @@ class SyvaVikRulesTest {
                     {"{\"useLegendaryBanList\":false,\"bannedSpecies\":[\"cobblemon:calyrex king_steed=shadow\",\"Mew\"]}", "Your party cannot enter ZA Royale: Mew is banned."},
                     {"{\"useLegendaryBanList\":false,\"bannedMoves\":[\"Tackle\"]}", "Pikachu knows the banned move tackle."},
                     {"{\"useLegendaryBanList\":false,\"bannedItems\":[\"gold_nugget\"]}", "Pikachu holds the banned item minecraft:gold_nugget."},
-                    {"{\"useLegendaryBanList\":false,\"bannedTeraTypes\":[\"Cobblemon:Normal\"]}", "Bob's party cannot enter ZA Royale: Eevee has a banned tera type."},
                     // The variant entry bans the shadow rider only: Bob's plain Calyrex passes.
                     {"{\"useLegendaryBanList\":false,\"bannedSpecies\":[\"cobblemon:calyrex king_steed=shadow\"]}", "ZA Royale challenge sent to Bob."}};
             host.run("sendout 0", "hold minecraft:gold_nugget", "offer");

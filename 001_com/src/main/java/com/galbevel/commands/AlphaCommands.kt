@@ -2,6 +2,7 @@ package com.galbevel.commands
 
 import com.cobblemon.mod.common.util.party
 import com.galbevel.tokens.alpha.AlphaEssenceService
+import com.galbevel.tokens.alpha.AlphaProgressionScales
 import com.meltato.command.MeltaToPermissions
 import com.mojang.brigadier.arguments.IntegerArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
@@ -25,7 +26,7 @@ object AlphaCommands {
                         class_2170.method_9244("player", class_2186.method_9305())
                             .executes { giveEssence(it, null) }
                             .then(
-                                class_2170.method_9244("quality", IntegerArgumentType.integer(1, 100))
+                                class_2170.method_9244("quality", IntegerArgumentType.integer(AlphaProgressionScales.MIN_VALUE, AlphaProgressionScales.MAX_VALUE))
                                     .executes { giveEssence(it, IntegerArgumentType.getInteger(it, "quality")) }
                             )
                     )

@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
  * its own, since a second run would register the payload types twice.
  */
 public final class MeltaToHubMod implements ModInitializer {
-    public static final String MOD_ID = "meltato_hub";
     public static final Logger LOGGER = LoggerFactory.getLogger("MeltaToHub");
 
     @Override

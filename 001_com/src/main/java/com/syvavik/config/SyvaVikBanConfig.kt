@@ -24,7 +24,7 @@ object SyvaVikBanConfig {
     private const val CONFIG_FILE = "banlists.json"
     private const val EXAMPLE_FILE = "banlists.json.example"
 
-    private val gson: Gson = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
     private val log: Logger = LoggerFactory.getLogger("syvavik/banconfig")
 
     /** Pre-parsed species-ban matcher. */

@@ -212,9 +212,10 @@ object SyvaVikDuelManager {
 
     /**
      * Why the party may not enter a ZA battle under the ban lists, or null when it may: banned
-     * species, moves, abilities, held items and tera types, then the labelled-species group caps.
+     * species, moves, abilities and held items, then the labelled-species group caps. Banned tera
+     * types are refused inside the battle (SyvaVikShowdownActionRequestMixin), not here.
      */
-    fun teamProblem(team: List<Pokemon>): String? {
+    private fun teamProblem(team: List<Pokemon>): String? {
         val bans = SyvaVikBanConfig
         for (pokemon in team) {
             val name = pokemon.species.translatedName.string
@@ -226,7 +227,6 @@ object SyvaVikDuelManager {
                 val id = class_7923.field_41178.method_10221(held.method_7909())
                 if (id.toString() in bans.bannedItems() || id.method_12832() in bans.bannedItems()) return "$name holds the banned item $id."
             }
-            if (bans.isTeraTypeBanned(pokemon.teraType)) return "$name has a banned tera type."
         }
         if (!bans.useLegendaryBanList()) return null
         val labelsOf = team.map { restrictedLabels(it) }

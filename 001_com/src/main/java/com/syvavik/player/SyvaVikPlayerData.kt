@@ -106,8 +106,8 @@ class SyvaVikPlayerData(
                 )
             )
         }
-        // Drops from the front, so 53 stored entries load as the last 50. Serialize never trims,
-        // so the cap only takes effect on load.
+        // Drops from the front, so 53 stored entries load as the last 50. Serialize never trims;
+        // the duel manager trims as it appends.
         while (matchHistory.size > MATCH_HISTORY_LIMIT) matchHistory.removeAt(0)
         rideRankUnlockedPokemon.clear()
         json["rideRankUnlockedPokemon"]?.takeIf { it.isJsonArray }?.asJsonArray

@@ -49,7 +49,6 @@ public final class GuidePages {
             case TRAINER_HUB -> new Builder("Trainer Hub", "minecraft:name_tag", true)
                     .line("Trainer Card: View stats, titles, flares, frames, badges, and future cosmetics.")
                     .command("meltato", "Open Trainer Hub")
-                    .line("Without the MeltaTo client mod, /meltato opens your Trainer Card.")
                     .line("/hub (MeltaTo client mod): Open Trainer Hub")
                     .build();
             case GYM_LEAGUE -> new Builder("Gym League", "minecraft:shield", true)
@@ -67,8 +66,8 @@ public final class GuidePages {
                     .line("Request a shop sharestone or review pending player shop requests.")
                     .line("/requestshop <shop name>: Request a yellow Shop Sharestone named <shop name>")
                     .command("requestshop confirm", "Submit to Staff")
-                    .command("requestshop cancel", "Cancel your pending Shop Sharestone request")
-                    .line("/shoprequests (MeltaTo client mod): Open Shop Requests")
+                    .command("requestshop cancel", "Cancel this pending request")
+                    .line("/shoprequests (MeltaTo client mod): Shop Requests")
                     .build();
             case FREE_ROAM -> new Builder("Free Roam", "minecraft:compass", true)
                     .command("freeroam", "Set your RCT gym series to free roam.")

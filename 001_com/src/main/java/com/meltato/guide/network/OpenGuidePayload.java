@@ -14,7 +14,7 @@ public record OpenGuidePayload(String page) implements class_8710 {
     public static final class_8710.class_9154<OpenGuidePayload> TYPE =
             new class_8710.class_9154<>(class_2960.method_60655(MeltaToGuideMod.MOD_ID, "open_guide"));
     public static final class_9139<class_9129, OpenGuidePayload> CODEC = class_9139.method_56437(
-            (buf, payload) -> buf.method_10814(payload.page()),
+            (buf, payload) -> buf.method_10788(payload.page(), 64),
             buf -> new OpenGuidePayload(buf.method_10800(64)));
 
     @Override

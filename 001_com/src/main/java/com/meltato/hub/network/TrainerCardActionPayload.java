@@ -54,7 +54,7 @@ public record TrainerCardActionPayload(String action, String slot, String cosmet
     }
 
     public static TrainerCardActionPayload setNickname(String nickname) {
-        return new TrainerCardActionPayload("set_nickname", "NICKNAME", nickname, "", false, EMPTY_TARGET);
+        return new TrainerCardActionPayload("set_nickname", "", nickname, "", false, EMPTY_TARGET);
     }
 
     public static TrainerCardActionPayload requestView(UUID targetId) {

@@ -1,6 +1,5 @@
 package com.meltato.hub.server;
 
-import com.meltato.hub.MeltaToHubMod;
 import com.meltato.hub.network.HubInteractEligibilityPayload;
 
 import java.util.Map;
@@ -15,18 +14,14 @@ public final class HubPlayerInteractionService {
 
     /**
      * Sends the viewer its hub interaction states for the target. An offline target gets an empty
-     * map. This runs inside Cobblemon's request handler, so a failure is logged, never thrown.
+     * map.
      */
     public static void sendEligibility(class_3222 viewer, UUID targetId) {
-        if (viewer == null || targetId == null || !ServerPlayNetworking.canSend(viewer, HubInteractEligibilityPayload.TYPE)) {
+        if (!ServerPlayNetworking.canSend(viewer, HubInteractEligibilityPayload.TYPE)) {
             return;
         }
-        try {
-            class_3222 target = viewer.field_13995.method_3760().method_14602(targetId);
-            Map<String, String> states = target == null ? Map.of() : HubProviderRegistry.collectPlayerInteractionStates(viewer, target);
-            ServerPlayNetworking.send(viewer, new HubInteractEligibilityPayload(targetId, states));
-        } catch (RuntimeException exception) {
-            MeltaToHubMod.LOGGER.warn("Failed to send hub interaction states to {}.", viewer.method_7334().getName(), exception);
-        }
+        class_3222 target = viewer.field_13995.method_3760().method_14602(targetId);
+        Map<String, String> states = target == null ? Map.of() : HubProviderRegistry.collectPlayerInteractionStates(viewer, target);
+        ServerPlayNetworking.send(viewer, new HubInteractEligibilityPayload(targetId, states));
     }
 }

@@ -87,7 +87,7 @@ public final class TrainerCardUnlocks {
         if (player == null || pokemon == null || !pokemon.getShiny() || !(pokemon.isLegendary() || pokemon.isMythical())) {
             return;
         }
-        for (Stats stat : Stats.values()) {
+        for (Stats stat : List.of(Stats.HP, Stats.ATTACK, Stats.DEFENCE, Stats.SPECIAL_ATTACK, Stats.SPECIAL_DEFENCE, Stats.SPEED)) {
             if (pokemon.getIvs().getOrDefault(stat) < 31) {
                 return;
             }

@@ -2176,17 +2176,13 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
     }
 
     private fun playerCandidates(query: String): List<PlayerCandidate> {
-        // The online flag below compares trimmed names case-sensitively.
+        // The online set holds trimmed names; addPlayerCandidate matches them ignoring case.
         val online = snapshot.onlinePlayers.map { it.trim() }.filter { it.isNotBlank() }.toSet()
         val candidates = LinkedHashMap<String, PlayerCandidate>()
 
-        fun add(name: String) {
-            val clean = name.trim()
-            if (clean.isBlank()) return
-            // Keys are lower-cased, so names differing only in case collapse to the first spelling seen:
-            // leaderboard, then trainers, then online players.
-            candidates.putIfAbsent(clean.lowercase(Locale.ROOT), PlayerCandidate(clean, clean in online))
-        }
+        // Leaderboard, then trainers, then online players: a name keeps its first place and takes
+        // the latest spelling (the compiled companion addPlayerCandidate is the rule).
+        fun add(name: String) = addPlayerCandidate(candidates, online, name)
 
         snapshot.leaderboard.forEach { add(it.name) }
         snapshot.trainers.forEach { add(it.name) }
@@ -2309,7 +2305,7 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
                     candidate.source.lowercase().contains(query)
             }
             .sortedWith(when (badgeSort) {
-                // Ties on the namespace fall back to the name, and ties on the name to the id.
+                // Mod: namespace, then name. Name: name, then id.
                 BadgeSort.NAMESPACE -> GymLeagueScreenBadgeCandidatesThenBy2(GymLeagueScreenBadgeCandidatesCompareBy2<BadgeCandidate>())
                 BadgeSort.ITEM_ID -> GymLeagueScreenBadgeCandidatesCompareBy3<BadgeCandidate>()
                 BadgeSort.NAME -> GymLeagueScreenBadgeCandidatesThenBy1(GymLeagueScreenBadgeCandidatesCompareBy1<BadgeCandidate>())

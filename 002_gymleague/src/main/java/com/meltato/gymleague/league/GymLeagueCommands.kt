@@ -35,7 +35,7 @@ object GymLeagueCommands {
                         .then(
                             class_2170.method_9244("player", class_2186.method_9305())
                                 .executes { context ->
-                                    // The manager tells both players what happened; 0 marks a refusal.
+                                    // The manager tells the players what happened (an expired request fails silently); 0 marks a refusal.
                                     val challenger = class_2186.method_9315(context, "player")
                                     if (GymLeagueManager.acceptChallenge(context.source.method_9207(), challenger) == null) 1 else 0
                                 }
