@@ -1,8 +1,6 @@
 // Not a stand-in: the one line sink through which the stand-ins report what the example host prints.
 package stubhost;
 
-import java.util.function.Consumer;
-
 /**
  * Line formats:
  *   [chat <player>] <text>            a message to a player (class_3222.method_43496 and command feedback)
@@ -16,15 +14,9 @@ import java.util.function.Consumer;
  *   [lp] <text>                       a LuckPerms change
  */
 public final class HostLog {
-    private static Consumer<String> sink = line -> System.out.println(line);
-
     private HostLog() {}
 
-    public static void setSink(Consumer<String> newSink) {
-        sink = newSink;
-    }
-
     public static void print(String line) {
-        sink.accept(line);
+        System.out.println(line);
     }
 }

@@ -5,14 +5,11 @@ package net.minecraft;
 public abstract class class_1703 {
     /** slots. */
     public final class_2371<class_1735> field_7761 = class_2371.method_10211();
-    /** syncId. */
-    public final int field_7763;
     private final class_3917<?> type;
     private class_1799 cursorStack = class_1799.field_8037;
 
     protected class_1703(class_3917<?> type, int syncId) {
         this.type = type;
-        this.field_7763 = syncId;
     }
 
     /** getType. */
@@ -36,11 +33,6 @@ public abstract class class_1703 {
     /** getCursorStack. */
     public class_1799 method_34255() {
         return cursorStack;
-    }
-
-    /** setCursorStack. */
-    public void method_34254(class_1799 stack) {
-        cursorStack = stack;
     }
 
     /** sendContentUpdates: called every server tick while the menu is open. */

@@ -26,11 +26,6 @@ public class class_1707 extends class_1703 {
         }
     }
 
-    /** getInventory. */
-    public class_1263 method_7629() {
-        return inventory;
-    }
-
     @Override
     public class_1799 method_7601(class_1657 player, int index) {
         class_1735 slot = field_7761.get(index);

@@ -74,9 +74,4 @@ public class class_1735 {
     public int method_7676(class_1799 stack) {
         return Math.min(method_7675(), stack.method_7914());
     }
-
-    /** getIndex. */
-    public int method_34266() {
-        return index;
-    }
 }

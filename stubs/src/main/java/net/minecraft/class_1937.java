@@ -102,7 +102,6 @@ public abstract class class_1937 {
 
     /** addBlockEntity. */
     public void method_8438(class_2586 blockEntity) {
-        blockEntity.setWorld(this);
         blockEntities.put(blockEntity.method_11016(), blockEntity);
     }
 

@@ -36,11 +36,6 @@ public class class_2168 implements class_2172 {
         return name;
     }
 
-    /** getEntity: the player, or null for the console. */
-    public class_1297 method_9228() {
-        return player;
-    }
-
     /** getPlayer: the player, or null. */
     public class_3222 method_44023() {
         return player;

@@ -35,10 +35,6 @@ public class class_269 {
         }
     }
 
-    public class_266 getDisplaySlot(String slot) {
-        return displaySlots.get(slot);
-    }
-
     /** The holder's score, created at 0 when missing. */
     public Score getOrCreateScore(String holder, class_266 objective) {
         return scores.computeIfAbsent(holder, ignored -> new LinkedHashMap<>())
@@ -46,7 +42,7 @@ public class class_269 {
     }
 
     /** The holder's score, or null. */
-    public Score getScore(String holder, class_266 objective) {
+    private Score getScore(String holder, class_266 objective) {
         Map<String, Score> byObjective = scores.get(holder);
         return byObjective == null ? null : byObjective.get(objective.method_1113());
     }

@@ -59,10 +59,6 @@ public class class_310 {
         return active;
     }
 
-    public static void setActive(class_310 client) {
-        active = client;
-    }
-
     public static class_310 forPlayer(class_3222 player) {
         return CLIENTS.get(player);
     }
@@ -120,7 +116,7 @@ public class class_310 {
     }
 
     // Runs an action of this client with it as the active client, then gives the previous one back.
-    private void asActive(Runnable action) {
+    public void asActive(Runnable action) {
         class_310 previous = active;
         active = this;
         try {

@@ -12,6 +12,7 @@ import java.util.function.Function;
 
 import java.math.BigInteger;
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonBlocks;
 import com.cobblemon.mod.common.CobblemonHost;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
@@ -490,7 +491,7 @@ public final class Game implements Function<String, Boolean> {
         if (words.length > 4 && words[4].equals("egg")) {
             Cobbreeding.putEggInPasture(current().method_37908(), pos(words, 1), egg(words, 5));
         } else {
-            CobblemonHost.placePasture(current().method_51469(), pos(words, 1));
+            CobblemonBlocks.placePasture(current().method_51469(), pos(words, 1));
         }
     }
 

@@ -11,11 +11,8 @@ import net.minecraft.class_7923
 
 object CobblemonBlocks {
     @JvmField val PASTURE = PastureBlock()
-    private var registered = false
 
     fun register() {
-        if (registered) return
-        registered = true
         class_2378.method_10230(class_7923.field_41175, class_2960.method_60655(Cobblemon.MODID, "pasture"), PASTURE)
     }
 

@@ -7,7 +7,6 @@ import com.cobblemon.mod.common.api.battles.interpreter.BattleMessage
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle
 import com.cobblemon.mod.common.api.events.CobblemonEvents
 import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent
-import com.cobblemon.mod.common.api.events.drops.LootDroppedEvent
 import com.cobblemon.mod.common.api.events.farming.ApricornHarvestEvent
 import com.cobblemon.mod.common.api.events.pokemon.EvGainedEvent
 import com.cobblemon.mod.common.api.events.pokemon.HatchEggEvent
@@ -23,7 +22,6 @@ import com.cobblemon.mod.common.api.spawning.detail.EntitySpawnResult
 import com.cobblemon.mod.common.api.spawning.detail.SingleEntitySpawnAction
 import com.cobblemon.mod.common.api.spawning.detail.SpawnDetail
 import com.cobblemon.mod.common.battles.BattleRegistry
-import com.cobblemon.mod.common.block.PastureBlock
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor
 import com.cobblemon.mod.common.battles.dispatch.InstructionSet
 import com.cobblemon.mod.common.battles.interpreter.instructions.DamageInstruction
@@ -36,12 +34,9 @@ import com.cobblemon.mod.common.platform.events.ServerPlayerEvent
 import com.cobblemon.mod.common.pokemon.Pokemon
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents
 import net.minecraft.class_1268
-import net.minecraft.class_1269
 import net.minecraft.class_1799
-import net.minecraft.class_2338
 import net.minecraft.class_3218
 import net.minecraft.class_3222
-import net.minecraft.class_3965
 import net.minecraft.server.MinecraftServer
 import stubhost.HostLog
 
@@ -57,14 +52,12 @@ object CobblemonHost {
     }
 
     /** When a player joins: emits PlatformEvents.SERVER_PLAYER_LOGIN. */
-    @JvmStatic
-    fun playerJoined(player: class_3222) {
+    private fun playerJoined(player: class_3222) {
         PlatformEvents.SERVER_PLAYER_LOGIN.emit(ServerPlayerEvent.Login(player))
     }
 
     /** When a player leaves: a battle of the player stops, then SERVER_PLAYER_LOGOUT fires. */
-    @JvmStatic
-    fun playerLeaving(player: class_3222) {
+    private fun playerLeaving(player: class_3222) {
         BattleRegistry.getBattleByParticipatingPlayer(player)?.stop()
         PlatformEvents.SERVER_PLAYER_LOGOUT.emit(ServerPlayerEvent.Logout(player))
     }
@@ -73,8 +66,13 @@ object CobblemonHost {
     @JvmStatic
     fun givePokemon(player: class_3222, properties: String): Pokemon {
         val pokemon = PokemonProperties.parse(properties).create()
-        if (!Cobblemon.storage.getParty(player).add(pokemon)) Cobblemon.storage.getPC(player).add(pokemon)
+        store(player, pokemon)
         return pokemon
+    }
+
+    /** Puts the Pokémon in the player's party, or the PC when the party is full (POKEMON_GAINED). */
+    private fun store(player: class_3222, pokemon: Pokemon) {
+        if (!Cobblemon.storage.getParty(player).add(pokemon)) Cobblemon.storage.getPC(player).add(pokemon)
     }
 
     /** The player caught a Pokémon: it is stored (POKEMON_GAINED), then POKEMON_CAPTURED fires. */
@@ -104,26 +102,10 @@ object CobblemonHost {
     fun offerHeldItem(player: class_3222, entity: PokemonEntity): Boolean =
         entity.offerItem(player, player.method_5998(class_1268.field_5808), false)
 
-    /** Places a pasture at [pos] (bottom part there, top above) with its block entity. */
-    @JvmStatic
-    fun placePasture(world: class_3218, pos: class_2338) {
-        CobblemonBlocks.placePasture(world, pos)
-    }
-
-    /** The player uses the block at [pos] with an empty hand: a pasture's method_55766 (onUse) runs. */
-    @JvmStatic
-    fun useBlock(player: class_3222, pos: class_2338): class_1269 {
-        val world = player.method_51469()
-        val state = world.method_8320(pos)
-        val block = state.method_26204() as? PastureBlock ?: return class_1269.field_5811
-        return block.method_55766(state, world, pos, player, class_3965(pos))
-    }
-
     /** Spawns a wild Pokémon through SingleEntitySpawnAction.run() for a spawn detail with this id (its condition carrying [appendages]). */
     @JvmStatic
-    @JvmOverloads
     fun spawn(world: class_3218, detailId: String, properties: String, x: Double, y: Double, z: Double,
-              appendages: List<AppendageCondition> = emptyList()): EntitySpawnResult? {
+              appendages: List<AppendageCondition>): EntitySpawnResult? {
         val detail = SpawnDetail(detailId, PokemonProperties.parse(properties))
         if (appendages.isNotEmpty()) detail.conditions.add(SpawningCondition<Any>().also { it.appendages.addAll(appendages) })
         return SingleEntitySpawnAction(detail, world, x, y, z).run()
@@ -145,13 +127,6 @@ object CobblemonHost {
         val damage = "|-damage|$targetPnx|$remainingHp/${target.effectedPokemon.maxHealth}"
         set.instructions.add(DamageInstruction(set, BattleMessage(damage), BattleMessage(damage)))
         set.execute(battle)
-    }
-
-    /** The Pokémon at [pnx] faints, knocked out by the one at [byPnx] (or nobody when null). */
-    @JvmStatic
-    fun faint(battle: PokemonBattle, pnx: String, byPnx: String?) {
-        val pokemon = battle.getActorAndActiveSlotFromPNX(pnx).second.battlePokemon ?: return
-        battle.faint(pokemon, byPnx?.let { battle.getActorAndActiveSlotFromPNX(it).second.battlePokemon })
     }
 
     /**
@@ -188,7 +163,7 @@ object CobblemonHost {
         val actor = battle.getActor(player) ?: return
         val wild = battle.opposing(actor.side).actors.flatMap { it.pokemonList }.firstOrNull() ?: return
         val pokemon = wild.originalPokemon
-        if (!Cobblemon.storage.getParty(player).add(pokemon)) Cobblemon.storage.getPC(player).add(pokemon)
+        store(player, pokemon)
         CobblemonEvents.POKEMON_CAPTURED.emit(PokemonCapturedEvent(pokemon, player))
         battle.end(actor.side, true)
     }
@@ -214,14 +189,6 @@ object CobblemonHost {
         CobblemonEvents.RIDE_EVENT_APPLY_STAMINA.emit(stamina)
         entity.method_5841().method_12778(PokemonEntity.RIDE_STAMINA, if (stamina.infiniteStamina) -1f else entity.pokemon.rideStamina)
         return true
-    }
-
-    /** The Pokémon entity drops [drops] for the player: LOOT_DROPPED may change or cancel them; what is left goes to the player. */
-    @JvmStatic
-    fun dropLoot(entity: PokemonEntity, player: class_3222, drops: List<class_1799>) {
-        val event = LootDroppedEvent(entity, player, drops.toMutableList())
-        CobblemonEvents.LOOT_DROPPED.emit(event)
-        if (!event.isCanceled) event.drops.forEach { player.method_31548().method_7398(it) }
     }
 
     /** The player picks an apricorn: APRICORN_HARVESTED fires and the apricorn goes to the player. */

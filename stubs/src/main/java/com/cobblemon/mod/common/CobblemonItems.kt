@@ -17,11 +17,7 @@ object CobblemonItems {
             "kasib", "kebia", "nanab", "occa", "oran", "passho", "payapa", "pecha", "persim", "pinap", "rawst", "razz",
             "rindo", "roseli", "shuca", "tanga", "wacan", "wepear", "yache").map { "${it}_berry" }
 
-    private var registered = false
-
     fun register() {
-        if (registered) return
-        registered = true
         plain.forEach { register(it, class_1792(class_1792.class_1793())) }
         register("potion", PotionItem("potion", 20))
         register("super_potion", PotionItem("superpotion", 60))

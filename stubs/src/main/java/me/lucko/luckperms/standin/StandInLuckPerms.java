@@ -27,7 +27,7 @@ public final class StandInLuckPerms implements LuckPerms {
 
     @Override
     public String getServerName() {
-        return "global";
+        throw unsupported();
     }
 
     @Override

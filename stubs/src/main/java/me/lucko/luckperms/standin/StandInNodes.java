@@ -7,7 +7,6 @@ import java.time.Instant;
 import java.time.temporal.TemporalAccessor;
 import java.time.temporal.TemporalAmount;
 import java.util.Collection;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.OptionalInt;
@@ -102,27 +101,27 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public Collection<String> resolveShorthand() {
-            return List.of();
+            throw unsupported();
         }
 
         @Override
         public boolean hasExpiry() {
-            return false;
+            throw unsupported();
         }
 
         @Override
         public Instant getExpiry() {
-            return null;
+            throw unsupported();
         }
 
         @Override
         public boolean hasExpired() {
-            return false;
+            throw unsupported();
         }
 
         @Override
         public Duration getExpiryDuration() {
-            return null;
+            throw unsupported();
         }
 
         @Override
@@ -137,7 +136,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public boolean equals(Node other, NodeEqualityPredicate predicate) {
-            return predicate.areEqual(this, other);
+            throw unsupported();
         }
 
         @Override
@@ -168,7 +167,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public boolean isWildcard() {
-            return getKey().endsWith("*");
+            throw unsupported();
         }
 
         @Override
@@ -178,7 +177,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public PermissionNode.Builder toBuilder() {
-            return new PermissionBuilder().permission(getKey()).value(getValue());
+            throw unsupported();
         }
     }
 
@@ -197,7 +196,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public InheritanceNode.Builder toBuilder() {
-            return new InheritanceBuilder().group(group).value(getValue());
+            throw unsupported();
         }
     }
 
@@ -228,7 +227,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public PrefixNode.Builder toBuilder() {
-            return new PrefixBuilder().prefix(prefix).priority(priority).value(getValue());
+            throw unsupported();
         }
     }
 
@@ -246,7 +245,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public B negated(boolean negated) {
-            return value(!negated);
+            throw unsupported();
         }
 
         @Override
@@ -266,7 +265,7 @@ public final class StandInNodes implements NodeBuilderRegistry {
 
         @Override
         public B clearExpiry() {
-            return self();
+            throw unsupported();
         }
 
         @Override

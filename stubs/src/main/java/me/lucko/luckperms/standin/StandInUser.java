@@ -96,7 +96,7 @@ public final class StandInUser implements User {
 
     @Override
     public String getPrimaryGroup() {
-        return "default";
+        throw unsupported();
     }
 
     @Override
@@ -175,12 +175,7 @@ public final class StandInUser implements User {
 
         @Override
         public Tristate contains(Node node, NodeEqualityPredicate predicate) {
-            for (Node held : nodes) {
-                if (predicate.areEqual(held, node)) {
-                    return Tristate.of(held.getValue());
-                }
-            }
-            return Tristate.UNDEFINED;
+            throw unsupported();
         }
 
         @Override

@@ -47,12 +47,12 @@ public final class StandInUserManager implements UserManager {
 
     @Override
     public CompletableFuture<User> loadUser(UUID uuid, String username) {
-        return CompletableFuture.completedFuture(user(uuid, username));
+        throw unsupported();
     }
 
     @Override
     public CompletableFuture<Void> saveUser(User user) {
-        return CompletableFuture.completedFuture(null);
+        throw unsupported();
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class StandInUserManager implements UserManager {
 
     @Override
     public Set<User> getLoadedUsers() {
-        return Set.copyOf(users.values());
+        throw unsupported();
     }
 
     @Override
     public boolean isLoaded(UUID uuid) {
-        return users.containsKey(uuid);
+        throw unsupported();
     }
 
     @Override
@@ -86,19 +86,17 @@ public final class StandInUserManager implements UserManager {
 
     @Override
     public CompletableFuture<UUID> lookupUniqueId(String username) {
-        User user = getUser(username);
-        return CompletableFuture.completedFuture(user == null ? null : user.getUniqueId());
+throw unsupported();
     }
 
     @Override
     public CompletableFuture<String> lookupUsername(UUID uuid) {
-        User user = getUser(uuid);
-        return CompletableFuture.completedFuture(user == null ? null : user.getUsername());
+throw unsupported();
     }
 
     @Override
     public CompletableFuture<Set<UUID>> getUniqueUsers() {
-        return CompletableFuture.completedFuture(Set.copyOf(users.keySet()));
+        throw unsupported();
     }
 
     @Override

@@ -23,8 +23,7 @@ object BattleBuilder {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun pve(player: class_3222, pokemonEntity: PokemonEntity, battleFormat: BattleFormat = BattleFormat.GEN_9_SINGLES): BattleStartResult {
+    fun pve(player: class_3222, pokemonEntity: PokemonEntity, battleFormat: BattleFormat): BattleStartResult {
         val errors = ErroredBattleStart()
         val actor = playerActor(player, battleFormat, errors)
         if (BattleRegistry.getBattleByParticipatingPlayerId(pokemonEntity.pokemon.uuid) != null) {

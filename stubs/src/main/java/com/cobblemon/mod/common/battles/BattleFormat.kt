@@ -4,6 +4,5 @@ package com.cobblemon.mod.common.battles
 data class BattleFormat(val gen: Int = 9, val activeSlots: Int = 1, val adjustLevel: Int = -1) {
     companion object {
         @JvmField val GEN_9_SINGLES = BattleFormat()
-        @JvmField val GEN_9_DOUBLES = BattleFormat(activeSlots = 2)
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.class_5250
 
 class Species(
     val name: String,
-    val nationalPokedexNumber: Int,
     val primaryType: ElementalType,
     val secondaryType: ElementalType?,
     val labels: Set<String>

@@ -29,7 +29,7 @@ public final class WaystonesAPI {
                 class_2561.method_43470(Character.toUpperCase(colorName.charAt(0)) + colorName.substring(1) + " Sharestone"));
         world.method_8501(pos, block.method_9564());
         world.method_8501(pos.method_10084(), block.method_9564());
-        world.method_8438(new WaystoneBlockEntity(pos, world.method_8320(pos), waystone));
+        world.method_8438(new WaystoneBlockEntity(pos, world.method_8320(pos)));
         WaystoneManagerImpl.get(world.method_8503()).updateWaystone(waystone);
         return Optional.of(waystone);
     }

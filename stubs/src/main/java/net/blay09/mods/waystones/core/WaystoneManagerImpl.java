@@ -1,7 +1,6 @@
 // Stand-in for Waystones' WaystoneManagerImpl: the server's waystones, kept as saved data of the overworld.
 package net.blay09.mods.waystones.core;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -27,10 +26,6 @@ public final class WaystoneManagerImpl extends class_18 {
     public void updateWaystone(Waystone waystone) {
         waystones.put(waystone.getWaystoneUid(), (WaystoneImpl) waystone);
         method_80();
-    }
-
-    public Collection<? extends Waystone> getWaystones() {
-        return waystones.values();
     }
 
     private static WaystoneManagerImpl read(class_2487 nbt, class_7225.class_7874 registries) {

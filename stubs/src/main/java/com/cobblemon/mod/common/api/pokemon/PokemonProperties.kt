@@ -1,6 +1,6 @@
 // Stand-in for Cobblemon's PokemonProperties: a parsed "species key=value ..." description of a Pokémon that can
-// create Pokémon and match them. Other key=value pairs (e.g. king_steed=shadow) match a Pokémon aspect named by the
-// value or "key-value".
+// create Pokémon (an unknown species is an IllegalArgumentException) and match them. Other key=value pairs
+// (e.g. king_steed=shadow) match a Pokémon aspect named by the value or "key-value".
 package com.cobblemon.mod.common.api.pokemon
 
 import com.cobblemon.mod.common.api.types.tera.TeraTypes
@@ -24,10 +24,10 @@ class PokemonProperties {
 
     fun apply(pokemon: Pokemon) {
         species?.let { id ->
-            PokemonSpecies.getByIdentifier(id.asIdentifierDefaultingNamespace())?.let {
-                pokemon.species = it
-                pokemon.teraType = TeraTypes.forElementalType(it.primaryType.name)
-            }
+            val species = PokemonSpecies.getByIdentifier(id.asIdentifierDefaultingNamespace())
+                ?: throw IllegalArgumentException("unknown species $id")
+            pokemon.species = species
+            pokemon.teraType = TeraTypes.forElementalType(species.primaryType.name)
         }
         level?.let { pokemon.level = it }
         shiny?.let { pokemon.shiny = it }

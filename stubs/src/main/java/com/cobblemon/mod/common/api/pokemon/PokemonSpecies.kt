@@ -9,22 +9,22 @@ object PokemonSpecies {
     private val byId = linkedMapOf<class_2960, Species>()
 
     init {
-        add("Bulbasaur", 1, "grass", "poison")
-        add("Charmander", 4, "fire")
-        add("Squirtle", 7, "water")
-        add("Pikachu", 25, "electric")
-        add("Eevee", 133, "normal")
-        add("Mewtwo", 150, "psychic", labels = setOf("legendary"))
-        add("Mew", 151, "psychic", labels = setOf("mythical"))
-        add("Lugia", 249, "psychic", "flying", setOf("legendary"))
-        add("Rayquaza", 384, "dragon", "flying", setOf("legendary"))
-        add("Nihilego", 793, "rock", "poison", setOf("ultra_beast"))
-        add("Calyrex", 898, "psychic", "grass", setOf("legendary"))
-        add("Koraidon", 1007, "fighting", "dragon", setOf("legendary", "paradox"))
+        add("Bulbasaur", "grass", "poison")
+        add("Charmander", "fire")
+        add("Squirtle", "water")
+        add("Pikachu", "electric")
+        add("Eevee", "normal")
+        add("Mewtwo", "psychic", labels = setOf("legendary"))
+        add("Mew", "psychic", labels = setOf("mythical"))
+        add("Lugia", "psychic", "flying", setOf("legendary"))
+        add("Rayquaza", "dragon", "flying", setOf("legendary"))
+        add("Nihilego", "rock", "poison", setOf("ultra_beast"))
+        add("Calyrex", "psychic", "grass", setOf("legendary"))
+        add("Koraidon", "fighting", "dragon", setOf("legendary", "paradox"))
     }
 
-    private fun add(name: String, dex: Int, primary: String, secondary: String? = null, labels: Set<String> = emptySet()) {
-        val species = Species(name, dex, ElementalTypes.get(primary)!!, secondary?.let { ElementalTypes.get(it) }, labels)
+    private fun add(name: String, primary: String, secondary: String? = null, labels: Set<String> = emptySet()) {
+        val species = Species(name, ElementalTypes.get(primary)!!, secondary?.let { ElementalTypes.get(it) }, labels)
         byId[species.resourceIdentifier] = species
     }
 

@@ -47,8 +47,6 @@ open class PokemonBattle(val format: BattleFormat, val side1: BattleSide, val si
     val actors: List<BattleActor> get() = side1.actors + side2.actors
     val players: List<class_3222> get() = actors.filterIsInstance<PlayerBattleActor>().mapNotNull { it.entity }
 
-    fun isPvP(): Boolean = actors.all { it.type == ActorType.PLAYER }
-
     fun isPvW(): Boolean = actors.any { it.type == ActorType.WILD } && actors.any { it.type == ActorType.PLAYER }
 
     fun getActor(player: class_3222): BattleActor? = actors.firstOrNull { it.uuid == player.method_5667() }
@@ -100,7 +98,7 @@ open class PokemonBattle(val format: BattleFormat, val side1: BattleSide, val si
     }
 
     /** Gives the actor a new request (moves of its active Pokémon, or a forced switch) and tells its player's client. */
-    fun sendRequest(actor: BattleActor, forceSwitch: Boolean) {
+    private fun sendRequest(actor: BattleActor, forceSwitch: Boolean) {
         val side = ShowdownSide(actor.getName().string, actor.pokemonList.map { battlePokemon ->
             val pokemon = battlePokemon.effectedPokemon
             val condition = if (pokemon.isFainted()) "0 fnt" else "${pokemon.currentHealth}/${pokemon.maxHealth}"
@@ -130,7 +128,7 @@ open class PokemonBattle(val format: BattleFormat, val side1: BattleSide, val si
         }
     }
 
-    fun switchPokemon(slot: ActiveBattlePokemon, incoming: BattlePokemon) {
+    private fun switchPokemon(slot: ActiveBattlePokemon, incoming: BattlePokemon) {
         slot.battlePokemon = incoming
         updateFaced()
         val dto = BattleInitializePacket.ActiveBattlePokemonDTO.of(incoming)

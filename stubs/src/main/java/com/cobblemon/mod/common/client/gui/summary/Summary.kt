@@ -6,7 +6,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import net.minecraft.class_2561
 import net.minecraft.class_437
 
-class Summary @JvmOverloads constructor(private val party: List<Pokemon>, private val selected: Int = 0) : class_437(class_2561.method_43470("Summary")) {
+class Summary(private val party: List<Pokemon>, private val selected: Int) : class_437(class_2561.method_43470("Summary")) {
     override fun method_25426() {
         party.getOrNull(selected)?.let { method_37063(InfoWidget((field_22789 - InfoWidget.WIDTH) / 2, 60, it)) }
     }

@@ -73,12 +73,6 @@ public final class ClientPlayNetworking {
         if (handler == null) {
             return;
         }
-        class_310 previous = class_310.method_1551();
-        class_310.setActive(client);
-        try {
-            handler.receive(payload, new ReceiveContext(client, client.field_1724));
-        } finally {
-            class_310.setActive(previous);
-        }
+        client.asActive(() -> handler.receive(payload, new ReceiveContext(client, client.field_1724)));
     }
 }
