@@ -2,10 +2,10 @@ package com.syvavik
 
 import com.cobblemon.mod.common.api.storage.player.PlayerDataExtensionRegistry
 import com.cobblemon.mod.common.platform.events.PlatformEvents
+import com.meltato.hub.server.TrainerCardService
 import com.syvavik.command.SyvaVikCommands
 import com.syvavik.config.SyvaVikConfig
 import com.syvavik.duel.SyvaVikDuelManager
-import com.syvavik.duel.SyvaVikNametagManager
 import com.syvavik.integration.SyvaVikLuckPermsIntegration
 import com.syvavik.integration.SyvaVikRideIntegration
 import com.syvavik.player.SyvaVikPlayerData
@@ -24,7 +24,7 @@ object SyvaVikMod : ModInitializer {
         SyvaVikDuelManager.register()
         PlatformEvents.SERVER_PLAYER_LOGIN.subscribe { event ->
             SyvaVikLuckPermsIntegration.syncRank(event.player)
-            SyvaVikNametagManager.applyRecordNametag(event.player)
+            TrainerCardService.refreshRuntimeCosmetics(event.player)
         }
     }
 }

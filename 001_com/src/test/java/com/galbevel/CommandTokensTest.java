@@ -191,7 +191,7 @@ class CommandTokensTest {
                     run(host, "hold commandtokens:token_shiny", "useon"),
                     run(host, "hold commandtokens:tranquilizer", "useon"),
                     run(host, "hold commandtokens:token_ride_rank_unlock", "useon"),
-                    run(host, "hold commandtokens:token_ride_stamina", "useon", "useon")));
+                    run(host, "hold commandtokens:token_ride_stamina", "useon", "hold commandtokens:token_ride_stamina", "useon")));
             assertTrue(refused.contains("This Cobblemon is already Shiny.\n[host] use: field_5814"));
             assertTrue(refused.contains("This Cobblemon is not Alpha or resized.\n[host] use: field_5814"));
             assertTrue(refused.contains("This Pokemon has no ZA ride rank restriction.\n[host] use: field_5814"));

@@ -206,6 +206,31 @@ class SyvaVikJobsTest {
         }
     }
 
+    /** With the Rank chat title equipped, its LuckPerms prefix follows the rank on join, on a points change and on a result. */
+    @Test
+    void theRankTitleFollowsTheRank(@TempDir Path run) throws Exception {
+        Path cards = run.resolve("config/meltato/hub/trainer_cards.json");
+        Files.createDirectories(cards.getParent());
+        Files.writeString(cards, """
+                {"players": {"10920508-d5d8-3eed-93d2-92f193afe7d7": {"name": "Alice", "equipped": {"CHAT_TITLE": "syvavik:chat_title/za_rank"}}}}""");
+        try (ExampleHost host = ExampleHost.start(run, Set.of())) {
+            String prefix = "[lp] Alice: set prefix.50000.<c:#6AB7E8>Rank ";
+            assertPrinted(host.run("join Bob", "join Alice"), prefix + "Z</c> = true");
+            assertPrinted(host.run("op 2", "/syvavik points Alice set 4900"), prefix + "V</c> = true");
+            assertPrinted(host.run("/syvavik simulate win Alice Bob"), prefix + "U</c> = true");
+        }
+    }
+
+    /** A catch title of the hub shows below the name once equipped. */
+    @Test
+    void aCatchTitleShowsBelowTheName(@TempDir Path run) throws Exception {
+        try (ExampleHost host = ExampleHost.start(run, Set.of())) {
+            host.run("join Alice", "op 2", "/meltato cosmetics unlock Alice meltato_hub:overworld_display/lorax",
+                    "/meltato", "click TRAINER CARD", "click Alice", "click Catch 300 Grass", "tick");
+            assertPrinted(host.run("nametag Alice"), "below name of Alice: Lorax");
+        }
+    }
+
     @Test
     void theHubShowsZaOnTheWheelAndTheCard(@TempDir Path run) throws Exception {
         try (ExampleHost host = ExampleHost.start(run, Set.of())) {

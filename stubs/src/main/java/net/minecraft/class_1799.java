@@ -54,7 +54,7 @@ public final class class_1799 {
 
     /** getItem. */
     public class_1792 method_7909() {
-        return item == null ? class_1802.field_8162 : item;
+        return method_7960() ? class_1802.field_8162 : item;
     }
 
     /** isEmpty. */

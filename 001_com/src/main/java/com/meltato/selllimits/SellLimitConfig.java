@@ -350,8 +350,8 @@ public final class SellLimitConfig {
         public String id = "";
         public String displayName = "";
         public List<String> items = new ArrayList<>();
-        public BigInteger softCapCobbledollars = BigInteger.ZERO;
-        public BigInteger hardCapCobbledollars = BigInteger.ZERO;
+        public BigInteger softCapCobbledollars;
+        public BigInteger hardCapCobbledollars;
         public BigDecimal softMultiplier = BigDecimal.ZERO;
         /**
          * Legacy integer keys, read only when the matching BigInteger field is absent. Normalized

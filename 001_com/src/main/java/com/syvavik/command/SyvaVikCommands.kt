@@ -1,5 +1,6 @@
 package com.syvavik.command
 
+import com.meltato.hub.server.TrainerCardService
 import com.mojang.brigadier.CommandDispatcher
 import com.mojang.brigadier.arguments.IntegerArgumentType
 import com.mojang.brigadier.arguments.StringArgumentType
@@ -117,6 +118,7 @@ object SyvaVikCommands {
             data.points = change(data.points, IntegerArgumentType.getInteger(it, "amount")).coerceAtLeast(0)
             SyvaVikPoints.save(target)
             SyvaVikLuckPermsIntegration.syncRank(target)
+            TrainerCardService.refreshRuntimeCosmetics(target)
             reply(it, "${name(target)} now has ${data.points} ZA Royale points (Rank ${SyvaVikRanks.rankLetter(data.points)}).")
         })
 

@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.util.getPlayer
 import com.cobblemon.mod.common.util.isInBattle
 import com.cobblemon.mod.common.util.party
+import com.meltato.hub.server.TrainerCardService
 import com.syvavik.config.SyvaVikBanConfig
 import com.syvavik.config.SyvaVikParticipantBanConfig
 import com.syvavik.config.SyvaVikPointConfig
@@ -190,7 +191,7 @@ object SyvaVikDuelManager {
         listOf(winner, loser).forEach {
             SyvaVikPoints.save(it)
             SyvaVikLuckPermsIntegration.syncRank(it)
-            SyvaVikNametagManager.applyRecordNametag(it)
+            TrainerCardService.refreshRuntimeCosmetics(it)
         }
         winner.method_43496(SyvaVikChatPalette.privateLiteral(
             "ZA Royale win against ${loser.name()}: +${result.winnerGain} points (${w.points}, Rank ${SyvaVikRanks.rankLetter(w.points)})." +

@@ -89,6 +89,23 @@ class SellLimitsTest {
         }
     }
 
+    /** A rule with only the legacy integer keys keeps its caps, and the rewritten file carries them under the newer keys. */
+    @Test
+    void legacyIntegerCapsAreRead(@TempDir Path run) throws Exception {
+        Path file = run.resolve("config/meltato/sell_limits/rules.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, """
+                {"softCapsEnabled": true, "hardCapsEnabled": true, "rules": [{"id": "apricorns",
+                 "items": ["cobblemon:red_apricorn"], "softCap": 50, "hardCap": 100, "softMultiplier": 0.5}]}""");
+        try (ExampleHost host = ExampleHost.start(run, Set.of())) {
+            assertTrue(Files.readString(file).contains("\"softCapCobbledollars\": 50"));
+            host.run("join Alice");
+            List<String> out = sell(host, 10);
+            assertTrue(printed(out, "[chat Alice] apricorns are past the 50 CobbleDollar soft cap"));
+            assertTrue(printed(out, "[chat Alice] Sold bank items for 75 CobbleDollars. Daily limits: apricorns 75/100 CobbleDollars."));
+        }
+    }
+
     @Test
     void usageIsKeptAcrossARestartAndClearedWhenTheWindowTurns(@TempDir Path run) throws Exception {
         writeRules(run, "00:00", "Apricorns");
