@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.JsonSyntaxException
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 import java.nio.file.Files
@@ -69,7 +69,7 @@ object AlphaProgressionConfig {
         } catch (e: IllegalStateException) {
             log.warn("Failed to parse {}; using default alpha progression config.", path, e)
             defaultSettings
-        } catch (e: JsonSyntaxException) {
+        } catch (e: JsonParseException) {
             log.warn("Failed to parse {}; using default alpha progression config.", path, e)
             defaultSettings
         }
@@ -216,8 +216,8 @@ object AlphaProgressionConfig {
             val default = defaultTargets.getValue(type)
             val min = entry.readInt("min", default.min) { it > 0 }
             // max is checked against the already resolved min, so min must be read first. A max
-            // below min falls back to the default max.
-            val max = entry.readInt("max", default.max) { it >= min }
+            // below min falls back to the default max, raised to min when the default is lower.
+            val max = entry.readInt("max", maxOf(default.max, min)) { it >= min }
             QuestTargetRange(min, max)
         }
     }
