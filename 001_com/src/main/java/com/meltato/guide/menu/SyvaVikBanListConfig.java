@@ -4,6 +4,7 @@ import com.meltato.config.MeltaToConfigPaths;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -17,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads banlists.json for the za/syvavik feature. A missing file, an I/O error or a root that is
- * not an object gives an empty ban list.
+ * Reads banlists.json for the za/syvavik feature. A missing file, an I/O error, unreadable JSON or
+ * a key that holds the wrong kind of value, the root included, gives an empty ban list.
  */
 public final class SyvaVikBanListConfig {
     private static final String CONFIG_FILE = "banlists.json";
@@ -64,7 +65,7 @@ public final class SyvaVikBanListConfig {
                     readStringArray(root.getAsJsonArray("bannedTeraTypes")),
                     List.copyOf(categories)
             );
-        } catch (IOException | IllegalStateException ignored) {
+        } catch (IOException | IllegalStateException | JsonParseException | ClassCastException ignored) {
             return BanList.empty();
         }
     }
