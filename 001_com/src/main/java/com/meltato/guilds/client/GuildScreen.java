@@ -91,11 +91,11 @@ public final class GuildScreen extends class_437 {
             screen.donationPopupOpen = false;
             // Goals are matched by period plus id (see goalKey), not by object identity, because
             // the new payload holds new entry objects.
-            if (screen.popupGoal != null && screen.goalByKey(screen.goalKey(screen.popupGoal)) == null) {
-                screen.popupGoal = null;
+            if (screen.popupGoal != null) {
+                screen.popupGoal = screen.goalByKey(screen.goalKey(screen.popupGoal));
             }
-            if (screen.popupBuff != null && screen.buffById(screen.popupBuff.id()) == null) {
-                screen.popupBuff = null;
+            if (screen.popupBuff != null) {
+                screen.popupBuff = screen.buffById(screen.popupBuff.id());
             }
             screen.clearInputFocus();
             screen.ensureValidTab();
