@@ -225,6 +225,9 @@ class GuildJobsTest {
             assertTrue(printed(host.run("/guild admin level set iron_wolves 8"), "Set Iron Wolves to level 8."));
             assertEquals(0, guild(run).get("xpIntoLevel").getAsLong());
             assertEquals(1300, guild(run).get("totalXp").getAsLong());
+            host.run("console guild admin level set iron_wolves 9", "console guild admin xp add iron_wolves 5", "console guild admin goal reroll weekly");
+            assertEquals(9, guild(run).get("level").getAsInt());
+            assertEquals(1305, guild(run).get("totalXp").getAsLong());
             assertTrue(printed(host.run("/guild admin xp add nobody 5"), "No guild matched that name."));
             host.run("place minecraft:iron_ore 1 64 1", "break 1 64 1");
             assertTrue(printed(host.run("/guild admin goal reroll daily"), "Rerolled daily guild goals."));

@@ -153,10 +153,13 @@ public final class GuildCommands {
                     .then(class_2170.method_9247("reroll")
                             .then(class_2170.method_9244("period", StringArgumentType.word())
                                     .executes(context -> {
-                                        class_3222 player = context.getSource().method_9207();
                                         GuildStore.ActionResult result = GuildStore.forceReroll(StringArgumentType.getString(context, "period"));
-                                        GuildService.sendResult(player, result);
-                                        GuildService.openGui(player, result.message(), !result.success());
+                                        if (context.getSource().method_44023() instanceof class_3222 player) {
+                                            GuildService.sendResult(player, result);
+                                            GuildService.openGui(player, result.message(), !result.success());
+                                        } else {
+                                            context.getSource().method_9226(() -> class_2561.method_43470(result.message()), false);
+                                        }
                                         return 1;
                                     }))));
             admin.then(class_2170.method_9247("xp")
@@ -164,9 +167,12 @@ public final class GuildCommands {
                             .then(class_2170.method_9244("guild", StringArgumentType.word())
                                     .then(class_2170.method_9244("amount", LongArgumentType.longArg(1))
                                             .executes(context -> {
-                                                class_3222 player = context.getSource().method_9207();
                                                 GuildStore.ActionResult result = GuildStore.addAdminXp(StringArgumentType.getString(context, "guild"), LongArgumentType.getLong(context, "amount"));
-                                                GuildService.sendResult(player, result);
+                                                if (context.getSource().method_44023() instanceof class_3222 player) {
+                                                    GuildService.sendResult(player, result);
+                                                } else {
+                                                    context.getSource().method_9226(() -> class_2561.method_43470(result.message()), false);
+                                                }
                                                 return 1;
                                             })))));
             admin.then(class_2170.method_9247("level")
@@ -174,9 +180,12 @@ public final class GuildCommands {
                             .then(class_2170.method_9244("guild", StringArgumentType.word())
                                     .then(class_2170.method_9244("level", IntegerArgumentType.integer(1))
                                             .executes(context -> {
-                                                class_3222 player = context.getSource().method_9207();
                                                 GuildStore.ActionResult result = GuildStore.setAdminLevel(StringArgumentType.getString(context, "guild"), IntegerArgumentType.getInteger(context, "level"));
-                                                GuildService.sendResult(player, result);
+                                                if (context.getSource().method_44023() instanceof class_3222 player) {
+                                                    GuildService.sendResult(player, result);
+                                                } else {
+                                                    context.getSource().method_9226(() -> class_2561.method_43470(result.message()), false);
+                                                }
                                                 return 1;
                                             })))));
             // Brigadier builds the child node when then() is called, so admin must be fully
