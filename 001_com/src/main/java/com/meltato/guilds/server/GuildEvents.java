@@ -10,6 +10,7 @@ import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
@@ -453,7 +454,7 @@ public final class GuildEvents {
 				Field field = current.getDeclaredField(fieldName);
 				field.setAccessible(true);
 				return field.get(target);
-			} catch (ReflectiveOperationException | SecurityException ignored) {
+			} catch (ReflectiveOperationException | SecurityException | InaccessibleObjectException ignored) {
 				current = current.getSuperclass();
 			}
 		}
