@@ -112,6 +112,12 @@ class GuildJobsTest {
             assertTrue(json(run, "guilds.json").getAsJsonObject("guilds").isEmpty());
             assertTrue(json(run, "progress.json").has("periods"));
         }
+        // An unreadable data file is never written over by the actions that follow.
+        Files.writeString(dir(run).resolve("guilds.json"), "{broken");
+        try (ExampleHost host = guilds(run, null)) {
+            host.run("join Alice", "/guild create Iron Wolves");
+            assertEquals("{broken", Files.readString(dir(run).resolve("guilds.json")));
+        }
     }
 
     @Test

@@ -44,6 +44,7 @@ public final class GuildStore {
     private static GoalConfig goals = new GoalConfig();
     private static ProgressJson progress = new ProgressJson();
     private static boolean loaded;
+    private static boolean loadFailed;
 
     private GuildStore() {
     }
@@ -51,7 +52,7 @@ public final class GuildStore {
     /**
      * Reads every file, normalizes it and writes it back, so merged built-in templates and cleaned
      * values reach disk at startup. If anything throws, all state falls back to defaults in memory
-     * and nothing is written during this call.
+     * and nothing is written until a later load succeeds.
      */
     public static synchronized void loadAll() {
         if (loaded) {
@@ -60,6 +61,7 @@ public final class GuildStore {
         // The flag is set before reading, so a failed load is not retried on the next call. It
         // also makes the nested loadAll calls from saveAll and normalizeAll return at once.
         loaded = true;
+        loadFailed = false;
 
         Path dir = configDir();
         try {
@@ -74,6 +76,7 @@ public final class GuildStore {
             saveAll();
         } catch (Exception exception) {
             MeltaToGuildsMod.LOGGER.warn("Failed to load guild data; using in-memory defaults.", exception);
+            loadFailed = true;
             guilds = new GuildsJson();
             settings = new GuildSettings();
             goals = defaultGoalConfig();
@@ -95,6 +98,10 @@ public final class GuildStore {
         // If nothing has been loaded yet, this loads first without saving. Otherwise the empty
         // initial objects would overwrite the files.
         loadAllIfNeededNoSave();
+        if (loadFailed) {
+            MeltaToGuildsMod.LOGGER.warn("Skipping guild data save because the last load failed.");
+            return;
+        }
         Path dir = configDir();
         try {
             Files.createDirectories(dir);
@@ -693,11 +700,11 @@ public final class GuildStore {
      * Ordered daily, weekly, monthly. Periods without a record are skipped.
      */
     private static List<PeriodRecord> currentPeriods() {
-        return List.of(
+        return java.util.stream.Stream.of(
                 progress.periods.get(GuildPeriods.currentKey("daily")),
                 progress.periods.get(GuildPeriods.currentKey("weekly")),
                 progress.periods.get(GuildPeriods.currentKey("monthly"))
-        ).stream().filter(java.util.Objects::nonNull).toList();
+        ).filter(java.util.Objects::nonNull).toList();
     }
 
     private static void ensureCurrentPeriods() {
@@ -1032,6 +1039,7 @@ public final class GuildStore {
             normalizeAll();
         } catch (Exception exception) {
             MeltaToGuildsMod.LOGGER.warn("Failed to load guild data before save.", exception);
+            loadFailed = true;
         }
     }
 
