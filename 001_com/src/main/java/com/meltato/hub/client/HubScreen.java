@@ -97,7 +97,8 @@ public final class HubScreen extends class_437 {
         for (PlacedModule placedModule : placedModules(layout, modules)) {
             Rect rect = placedModule.rect().withY(placedModule.rect().y() - this.scrollOffset);
             // The first card hit, in placement order, runs its action.
-            if (contains(rect.x(), rect.y(), rect.w(), rect.h(), mouseX, mouseY)) {
+            if (contains(rect.x(), rect.y(), rect.w(), rect.h(), mouseX, mouseY)
+                    && contains(layout.listX, layout.listY, layout.listW, layout.listH, mouseX, mouseY)) {
                 placedModule.module().openAction().run();
                 return true;
             }
