@@ -53,10 +53,13 @@ public final class HubConfig {
             // Writes the merged result back so the file lists every default entry, using
             // normalized keys. Gson omits null fields by default, so unset requirements do not
             // appear in the rewritten file.
-            Files.writeString(path, GSON.toJson(loaded.toJson()) + System.lineSeparator(), StandardCharsets.UTF_8);
+            try {
+                Files.writeString(path, GSON.toJson(loaded.toJson()) + System.lineSeparator(), StandardCharsets.UTF_8);
+            } catch (IOException exception) {
+                MeltaToHubMod.LOGGER.warn("Failed to write hub unlock goals; keeping loaded settings.", exception);
+            }
         } catch (IOException | JsonSyntaxException exception) {
-            // Read, parse and write failures all end here. A failed write therefore also throws
-            // away settings that were just parsed, and the server runs on defaults.
+            // Read and parse failures end here, and the server runs on defaults.
             current = Settings.defaults();
             MeltaToHubMod.LOGGER.warn("Failed to load hub unlock goals; using defaults.", exception);
         }
