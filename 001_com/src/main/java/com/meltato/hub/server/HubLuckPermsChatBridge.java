@@ -58,6 +58,7 @@ final class HubLuckPermsChatBridge {
             TrainerCardPayload.CosmeticEntry chatStyle = equippedCosmetic(cosmetics, equipped.get("CHAT_STYLE"));
             equippedCosmetic(cosmetics, equipped.get("USERNAME_COLOR"));
             equippedCosmetic(cosmetics, equipped.get("USERNAME_STYLE"));
+            String titleText = title == null ? null : titlePrefix(player, title);
 
             LuckPermsProvider.get().getUserManager().modifyUser(player.method_5667(), user -> {
                 // Clearing before adding keeps exactly one node per managed permission across
@@ -80,7 +81,7 @@ final class HubLuckPermsChatBridge {
                 user.data().add(PermissionNode.builder(STYLED_NICKNAMES_IGNORE_LIMIT_PERMISSION).value(false).build());
                 user.data().add(PermissionNode.builder(MELIUS_NICK_SELF_PERMISSION).value(false).build());
                 if (title != null) {
-                    user.data().add(PrefixNode.builder(titlePrefix(player, title), TITLE_PREFIX_PRIORITY).build());
+                    user.data().add(PrefixNode.builder(titleText, TITLE_PREFIX_PRIORITY).build());
                     user.data().add(PermissionNode.builder(TITLE_ACTIVE_PERMISSION).value(true).build());
                 }
                 if (flare != null) {
