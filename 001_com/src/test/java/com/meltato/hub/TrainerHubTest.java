@@ -184,5 +184,11 @@ class TrainerHubTest {
             assertEquals(258, cosmetics.getAsJsonArray("cosmetics").size());
             assertEquals("{\"players\":{}}", JsonParser.parseString(Files.readString(dir.resolve("trainer_cards.json"))).toString());
         }
+        // An unreadable card file is never written over by the actions that follow.
+        Files.writeString(run.resolve("config/meltato/hub/trainer_cards.json"), "{broken");
+        try (ExampleHost host = ExampleHost.start(run, Set.of())) {
+            host.run("join Alice", "/hub", "click TRAINER CARD", "click [Default Prefix] >>", "click Change Prefix", "click A clean default Trainer");
+            assertEquals("{broken", Files.readString(run.resolve("config/meltato/hub/trainer_cards.json")));
+        }
     }
 }

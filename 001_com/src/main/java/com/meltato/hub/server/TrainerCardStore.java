@@ -31,6 +31,7 @@ public final class TrainerCardStore {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static CardsJson cards = new CardsJson();
     private static boolean loaded = false;
+    private static boolean loadFailed = false;
 
     private TrainerCardStore() {
     }
@@ -266,8 +267,7 @@ public final class TrainerCardStore {
 
     /**
      * Runs only once per process. On a read or parse failure, loaded is still set and the store
-     * starts empty, so the next save replaces the unreadable file with only what has been recorded
-     * since.
+     * starts empty in memory; saves are then skipped, so the unreadable file stays as it is.
      */
     private static void load() {
         if (loaded) {
@@ -301,10 +301,14 @@ public final class TrainerCardStore {
             MeltaToHubMod.LOGGER.warn("Failed to load Trainer Card selections; using in-memory defaults.", exception);
             cards = new CardsJson();
             loaded = true;
+            loadFailed = true;
         }
     }
 
     private static void save() {
+        if (loadFailed) {
+            return;
+        }
         Path dir = MeltaToConfigPaths.featureDir(CONFIG_FEATURE, LEGACY_CONFIG_SUBDIR);
         Path path = dir.resolve(CONFIG_FILE);
         try {
