@@ -76,7 +76,11 @@ public final class SellLimitConfig {
             itemRules = buildItemRules(normalized.rules);
             // Gson drops null fields, so the legacy softCap and hardCap keys disappear from the
             // rewritten file.
-            Files.writeString(path, GSON.toJson(normalized) + System.lineSeparator(), StandardCharsets.UTF_8);
+            try {
+                Files.writeString(path, GSON.toJson(normalized) + System.lineSeparator(), StandardCharsets.UTF_8);
+            } catch (IOException exception) {
+                LOGGER.warn("Failed to write normalized sell limit config; keeping loaded values.", exception);
+            }
             LOGGER.info(
                     "Loaded MeltaTo sell limits: enabled={}, softCapsEnabled={}, hardCapsEnabled={}, rules={}, cappedItems={}",
                     normalized.enabled,
