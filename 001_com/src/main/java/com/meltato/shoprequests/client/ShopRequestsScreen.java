@@ -275,7 +275,9 @@ public final class ShopRequestsScreen extends class_437 {
             // renderQueueRows: below the header, shifted up by the scroll offset, ROW_H apart.
             int rowY = layout.queueY + QUEUE_HEADER_H - this.scrollOffset;
             for (ShopRequestsSnapshotPayload.RequestPayload request : this.snapshot.pendingRequests()) {
-                if (this.contains(layout.queueX, rowY, layout.queueW, ROW_H, mouseX, mouseY)) {
+                if (this.contains(layout.queueX, rowY, layout.queueW, ROW_H, mouseX, mouseY)
+                        && this.contains(layout.queueX, layout.queueY + QUEUE_HEADER_H, layout.queueW,
+                        layout.queueH - QUEUE_HEADER_H, mouseX, mouseY)) {
                     this.selectedRequestId = request.id();
                     this.clearArmedAction();
                     this.updateButtonStates();
@@ -316,10 +318,10 @@ public final class ShopRequestsScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         boolean handled = super.method_25404(keyCode, scanCode, modifiers);
-        this.updateButtonStates();
         if (handled) {
             this.markPreviewDirty();
         }
+        this.updateButtonStates();
         return handled;
     }
 
@@ -443,7 +445,9 @@ public final class ShopRequestsScreen extends class_437 {
         int bannerY = layout.y + layout.h - 31;
         int bannerW;
         if (this.mode == Mode.REVIEW && this.snapshot.canReview()) {
-            bannerW = Math.max(80, layout.w - 216);
+            // In review mode the banner sits between the deny button and the refresh button.
+            bannerX = layout.actionX + (layout.actionW + GAP) * 3;
+            bannerW = Math.max(80, layout.x + layout.w - 188 - GAP - bannerX);
         } else {
             int submitX = layout.x + (layout.w - 140) / 2;
             // In player mode the banner stops GAP px before the centred submit button. For
