@@ -1,6 +1,8 @@
 package com.syvavik;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -119,6 +121,10 @@ class SyvaVikJobsTest {
             assertPrinted(host.run("/syvavik challenge Bob"), "[chat Alice] ZA Royale challenge sent to Bob.");
             assertPrinted(host.run("as Carol", "/syvavik duelunban Bob"), "Bob is not banned from ZA Royale duels.");
         }
+        // An unreadable ban file stops the start and stays as it was.
+        config(run, "duel_participant_bans.json", "{broken");
+        assertThrows(IllegalStateException.class, () -> ExampleHost.start(run, Set.of()));
+        assertEquals("{broken", Files.readString(run.resolve("config/meltato/za/duel_participant_bans.json")));
     }
 
     /** Pikachu needs rank Y to ride; Eevee is not listed. The ride-rank token lifts the gate for one Pikachu. */

@@ -31,12 +31,13 @@ object SyvaVikParticipantBanConfig {
             bannedPlayers.clear()
             if (Files.exists(configPath)) {
                 val json = Files.readString(configPath)
-                // Unreadable JSON yields an empty ban list; the file is then not rewritten, since
-                // nothing was marked mutated and there is nothing to prune.
+                // Unreadable JSON is copied aside to a timestamped sibling file and the parse
+                // error is rethrown, so stored bans are not silently replaced.
                 val parsed = try {
                     gson.fromJson(json, DuelParticipantBansJson::class.java)
-                } catch (_: Exception) {
-                    null
+                } catch (e: Exception) {
+                    Files.copy(configPath, configPath.resolveSibling("$CONFIG_FILE.corrupt-${System.currentTimeMillis()}"))
+                    throw IllegalStateException("Failed to parse $configPath", e)
                 }
                 val now = System.currentTimeMillis()
                 // Set when an expired entry is dropped on load, so the file is rewritten without
