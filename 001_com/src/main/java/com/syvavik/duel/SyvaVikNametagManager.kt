@@ -105,9 +105,9 @@ object SyvaVikNametagManager {
         // The cache key pairs the cosmetic id with the rendered JSON, so a change to either one,
         // such as a new win count, re-sends the commands. An unchanged pair sends nothing.
         val key = "$equippedDisplay\n$displayJson"
-        if (appliedDisplays[player.method_5667()] == key) return
         val server = player.field_13995
         ensureObjective(server)
+        if (appliedDisplays[player.method_5667()] == key) return
         val source = commandSource(server)
         // Score commands address the player by profile name, not by UUID.
         val holder = player.method_7334().name
@@ -156,6 +156,7 @@ object SyvaVikNametagManager {
             // The empty display name keeps a label from appearing beside the fixed text.
             runCommand(source, "scoreboard objectives add $RECORD_OBJECTIVE dummy \"\"")
             objectiveDisplayInitialized = false
+            appliedDisplays.clear()
         }
         if (!objectiveDisplayInitialized) {
             runCommand(source, "scoreboard objectives setdisplay below_name $RECORD_OBJECTIVE")
