@@ -181,7 +181,7 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
         // Only the left button triggers screen actions. Other buttons go to the default handler.
         if (button == 0) {
             // Handle the hub back button before sidebar hit-testing.
-            if (hubBackAvailable() && contains(hubBackRect(), mouseX, mouseY)) {
+            if (adminPrompt == null && hubBackAvailable() && contains(hubBackRect(), mouseX, mouseY)) {
                 openHub()
                 return true
             }
@@ -217,7 +217,7 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
                 // scrollOffset to hit-test where they are drawn. For example, rect.y 200 with
                 // scrollOffset 60 is tested at y 140.
                 val visibleY = if (it.scrolls) it.rect.y - scrollOffset else it.rect.y
-                it.enabled && it.action != null && contains(it.rect.copy(y = visibleY), mouseX, mouseY)
+                it.enabled && it.action != null && (!it.scrolls || contains(layout.list(), mouseX, mouseY)) && contains(it.rect.copy(y = visibleY), mouseX, mouseY)
             }?.let { button ->
                 button.action?.invoke()
                 return true
