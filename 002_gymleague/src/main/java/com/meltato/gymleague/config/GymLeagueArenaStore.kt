@@ -31,10 +31,12 @@ object GymLeagueArenaStore {
         arena = try {
             gson.fromJson(Files.readString(path), Arena::class.java) ?: Arena()
         } catch (e: Exception) {
-            Arena()
+            System.err.println("Could not read $path, using defaults and leaving the file unchanged: $e")
+            arena = Arena()
+            return
         }
-        // Saving even after a good read rewrites the file in this format; after a failed read the
-        // old contents are overwritten with defaults.
+        // Saving after a good read rewrites the file in this format; a failed read returns before
+        // this, so the old contents stay on disk.
         save()
     }
 
