@@ -42,12 +42,12 @@ object GymLeaguePlayerStore {
             save()
             return
         }
-        // A read or parse failure, or an empty file that Gson reads as null, falls back to an
-        // empty list, which the save below then writes over the file.
+        // An empty file that Gson reads as null falls back to an empty list; a read or parse
+        // failure is thrown so the file on disk is left untouched.
         val data = try {
             gson.fromJson(Files.readString(path), PlayersJson::class.java) ?: PlayersJson()
-        } catch (_: Exception) {
-            PlayersJson()
+        } catch (e: Exception) {
+            throw IllegalStateException("Could not read $path", e)
         }
         players = data.players
         // Runs before the save so the file on disk holds the cleaned list.
