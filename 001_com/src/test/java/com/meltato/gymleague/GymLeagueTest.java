@@ -2,6 +2,7 @@ package com.meltato.gymleague;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -73,7 +74,6 @@ class GymLeagueTest {
     @Test
     void theFourConfigFilesAreWrittenWithDefaults(@TempDir Path run) throws Exception {
         write(run, "settings.json", "{broken");
-        write(run, "seasons.json", "{broken");
         try (ExampleHost host = ExampleHost.start(run, Set.of())) {
             assertEquals("{broken", read(run, "settings.json"));
             String seasons = read(run, "seasons.json");
@@ -85,6 +85,14 @@ class GymLeagueTest {
             host.run("join Alice", "op 2", "/meltato reload gym");
             String settings = read(run, "settings.json");
             assertTrue(settings.contains("\"adminPanelPassword\": \"change-me\"") && settings.contains("\"requestTimeoutSeconds\": 120"));
+        }
+        // An unreadable seasons or players file stops the start and stays as it was.
+        for (String file : List.of("seasons.json", "players.json")) {
+            String before = read(run, file);
+            write(run, file, "{broken");
+            assertThrows(IllegalStateException.class, () -> ExampleHost.start(run, Set.of()));
+            assertEquals("{broken", read(run, file));
+            write(run, file, before);
         }
     }
 

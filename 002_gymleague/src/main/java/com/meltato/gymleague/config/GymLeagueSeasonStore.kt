@@ -44,9 +44,9 @@ object GymLeagueSeasonStore {
         val parsed = try {
             gson.fromJson(Files.readString(file), SeasonsJson::class.java)
         } catch (e: Exception) {
-            null
+            throw IllegalStateException("Could not read $file", e)
         }
-        // An unreadable, missing or empty season list falls back to the default season
+        // A missing or empty season list falls back to the default season
         seasons = parsed?.seasons?.takeIf { it.isNotEmpty() } ?: mutableListOf(defaultSeason())
         /**
          * Makes sure a season is active when one can be: the first visible, open season in file
@@ -58,7 +58,7 @@ object GymLeagueSeasonStore {
         }
         normalize()
         /**
-         * Writing back here means an unreadable file is replaced by the default season.
+         * Writing back here stores the normalized seasons.
          */
         save()
     }
