@@ -152,11 +152,11 @@ object GymLeagueGuiActionHandler {
         val maybeSeasonId = parts.getOrNull(0)?.toIntOrNull()
         val playerTarget = if (maybeSeasonId != null) parts.getOrNull(1).orEmpty() else parts.getOrNull(0).orEmpty()
         val badgeId = if (maybeSeasonId != null) parts.getOrNull(2).orEmpty() else parts.getOrNull(1).orEmpty()
-        // Name, icon and theme are always read from positions 3, 4 and 5, whether or not a season
-        // id was given.
-        val badgeName = parts.getOrNull(3).orEmpty()
-        val iconItemId = parts.getOrNull(4).orEmpty()
-        val assignedTheme = parts.getOrNull(5).orEmpty()
+        // Name, icon and theme follow the badge id: positions 3, 4 and 5 with a season id, and
+        // 2, 3 and 4 without one.
+        val badgeName = parts.getOrNull(if (maybeSeasonId != null) 3 else 2).orEmpty()
+        val iconItemId = parts.getOrNull(if (maybeSeasonId != null) 4 else 3).orEmpty()
+        val assignedTheme = parts.getOrNull(if (maybeSeasonId != null) 5 else 4).orEmpty()
         val record = targetRecord(player.field_13995, playerTarget) ?: return GuiResult("Target player was not found in Gym League records.", error = true)
         // A badge is registered only for Gym Leader or Elite Four with a non-blank badge id.
         // Without an explicit season, the active season is used, and with neither the role change
