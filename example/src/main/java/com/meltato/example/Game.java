@@ -185,7 +185,13 @@ public final class Game implements Function<String, Boolean> {
                 case "console" -> server.method_3734().method_44252(server.method_3739(), rest);
                 case "join" -> join(words[1], !(words.length > 2 && words[2].equals("vanilla")));
                 case "as" -> current = player(words[1]);
-                case "leave" -> server.disconnectPlayer(players.remove(words[1]));
+                case "leave" -> {
+                    class_3222 left = players.remove(words[1]);
+                    server.disconnectPlayer(left);
+                    if (left == current) {
+                        current = null;
+                    }
+                }
                 case "op" -> current().setPermissionLevel(Integer.parseInt(words[1]));
                 case "hold" -> current().method_6122(class_1268.field_5808,
                         new class_1799(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
