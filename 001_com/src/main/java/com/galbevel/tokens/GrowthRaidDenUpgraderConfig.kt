@@ -4,7 +4,7 @@ import com.meltato.config.MeltaToConfigPaths
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.JsonSyntaxException
+import com.google.gson.JsonParseException
 import com.necro.raid.dens.common.data.raid.RaidTier
 import java.io.IOException
 import java.nio.file.Files
@@ -68,7 +68,7 @@ object GrowthRaidDenUpgraderConfig {
         } catch (ex: IllegalStateException) {
             log.warn("Failed to parse {}; using default growth upgrader config.", path, ex)
             defaultSettings
-        } catch (ex: JsonSyntaxException) {
+        } catch (ex: JsonParseException) {
             log.warn("Failed to parse {}; using default growth upgrader config.", path, ex)
             defaultSettings
         }

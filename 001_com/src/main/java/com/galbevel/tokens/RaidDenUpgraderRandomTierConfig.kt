@@ -4,7 +4,7 @@ import com.meltato.config.MeltaToConfigPaths
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.JsonSyntaxException
+import com.google.gson.JsonParseException
 import com.necro.raid.dens.common.data.raid.RaidTier
 import net.minecraft.class_5819
 import org.slf4j.LoggerFactory
@@ -83,7 +83,7 @@ object RaidDenUpgraderRandomTierConfig {
         } catch (error: IllegalStateException) {
             log.warn("Failed to parse {}; using default raid den upgrader random tier config.", path, error)
             defaultSettings
-        } catch (error: JsonSyntaxException) {
+        } catch (error: JsonParseException) {
             log.warn("Failed to parse {}; using default raid den upgrader random tier config.", path, error)
             defaultSettings
         }
