@@ -53,7 +53,11 @@ public final class MythsLegendIvConfig {
 
             ConfigData normalized = normalize(loaded);
             current = normalized;
-            Files.writeString(path, GSON.toJson(normalized) + System.lineSeparator(), StandardCharsets.UTF_8);
+            try {
+                Files.writeString(path, GSON.toJson(normalized) + System.lineSeparator(), StandardCharsets.UTF_8);
+            } catch (IOException exception) {
+                LOGGER.warn("Failed to write normalized Myths and Legends IV config; keeping loaded values.", exception);
+            }
             LOGGER.info(
                     "Loaded Myths and Legends IV config: enabled={}, minPerfectIvs={}, includeLegendary={}, includeMythical={}, includeUltraBeasts={}",
                     normalized.enabled,
@@ -63,8 +67,7 @@ public final class MythsLegendIvConfig {
                     normalized.includeUltraBeasts
             );
         } catch (IOException | JsonSyntaxException exception) {
-            // Any read, parse or write failure installs defaults rather than keeping the previous
-            // config.
+            // Any read or parse failure installs defaults rather than keeping the previous config.
             current = defaults();
             LOGGER.warn("Failed to load Myths and Legends IV config; using defaults.", exception);
         }
