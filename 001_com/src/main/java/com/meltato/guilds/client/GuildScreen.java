@@ -63,6 +63,8 @@ public final class GuildScreen extends class_437 {
     private String confirmKey = "";
     private final List<ActionButton> buttons = new ArrayList<>();
     private int overlayButtonStart;
+    private int panelButtonStart;
+    private int panelButtonEnd;
 
     private class_342 guildNameBox;
     private class_342 donationBox;
@@ -154,6 +156,7 @@ public final class GuildScreen extends class_437 {
         // Tab content is clipped to the main panel. The clip is turned off before the scrollbar,
         // status bar and overlays, which must draw outside it.
         enablePanelScissor(graphics, layout.mainX, layout.mainY, layout.mainW, layout.mainH);
+        panelButtonStart = buttons.size();
         switch (tab) {
             case OVERVIEW -> renderOverview(graphics, layout, mouseX, mouseY);
             case GOALS -> renderGoals(graphics, layout, mouseX, mouseY);
@@ -162,6 +165,7 @@ public final class GuildScreen extends class_437 {
             case ADMIN -> renderAdmin(graphics, layout, mouseX, mouseY);
         }
         graphics.method_44380();
+        panelButtonEnd = buttons.size();
         renderScrollbar(graphics, layout.mainX, layout.mainY, layout.mainW, layout.mainH, contentH, scrollOffset, maxScroll(layout));
         renderStatus(graphics, layout);
         // Overlays are drawn last so their buttons land at the end of the list, after
@@ -375,9 +379,12 @@ public final class GuildScreen extends class_437 {
      */
     private boolean handleActionButtonClick(double mouseX, double mouseY, Rect scope) {
         int stop = scope == null ? 0 : overlayButtonStart;
+        Layout layout = layout();
         for (int i = buttons.size() - 1; i >= stop; i--) {
             ActionButton action = buttons.get(i);
             if ((scope == null || contains(scope.x, scope.y, scope.w, scope.h, action.rect.x, action.rect.y))
+                // A button drawn in the scrolled main panel counts only where the panel shows it.
+                && (i < panelButtonStart || i >= panelButtonEnd || contains(layout.mainX, layout.mainY, layout.mainW, layout.mainH, mouseX, mouseY))
                 && action.enabled
                 && contains(action.rect.x, action.rect.y, action.rect.w, action.rect.h, mouseX, mouseY)) {
                 if ("goal_popup".equals(action.action)) {
@@ -454,6 +461,7 @@ public final class GuildScreen extends class_437 {
         fillBordered(graphics, layout.mainX, layout.mainY, layout.mainW, layout.mainH, SCROLL_PANEL, BORDER);
         int contentH = contentHeight(layout);
         enablePanelScissor(graphics, layout.mainX, layout.mainY, layout.mainW, layout.mainH);
+        panelButtonStart = buttons.size();
         int x = layout.mainX + 10;
         int y = layout.mainY + 10 - scrollOffset;
         int w = layout.mainW - 20;
@@ -484,6 +492,7 @@ public final class GuildScreen extends class_437 {
             }
         }
         graphics.method_44380();
+        panelButtonEnd = buttons.size();
         renderScrollbar(graphics, layout.mainX, layout.mainY, layout.mainW, layout.mainH, contentH, scrollOffset, maxScroll(layout));
     }
 
