@@ -1380,7 +1380,7 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
         // AssignRole.label, which is "Gym"/"E4".
         val roleValues = snapshot.trainers
             .filter { it.role.equals(label, ignoreCase = true) }
-            .sortedWith(GymLeagueScreenRenderStaffEditPromptSortedBy())
+            .sortedWith(StaffPromptTrainerNameOrder())
         // The viewport runs from y down to 12 above the panel's bottom edge.
         val viewport = Rect(rect.x + 12, y, rect.w - 24, rect.y + rect.h - 12 - y)
         val rowHeight = 48
@@ -2141,14 +2141,14 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
         when (leaderboardSort) {
             // The lower-cased name breaks ties, so equal entries keep a fixed order between refreshes.
             LeaderboardSort.POSITION -> snapshot.leaderboard.sortedWith(
-                GymLeagueScreenSortedLeaderboardEntriesThenBy1(
-                    LeaderboardBadgesComparator(GymLeagueScreenSortedLeaderboardEntriesCompareByDescending1<OpenGymLeagueGuiPayload.LeaderboardEntry>())
+                LeaderboardPositionNameComparator(
+                    LeaderboardBadgesComparator(LeaderboardLeagueScoreOrder<OpenGymLeagueGuiPayload.LeaderboardEntry>())
                 )
             )
             LeaderboardSort.BADGES -> snapshot.leaderboard.sortedWith(
-                GymLeagueScreenSortedLeaderboardEntriesThenBy2(
+                LeaderboardBadgesNameComparator(
                     LeaderboardLeagueScoreComparator(
-                        LeaderboardEliteFourComparator(GymLeagueScreenSortedLeaderboardEntriesCompareByDescending2<OpenGymLeagueGuiPayload.LeaderboardEntry>())
+                        LeaderboardEliteFourComparator(LeaderboardBadgeCountOrder<OpenGymLeagueGuiPayload.LeaderboardEntry>())
                     )
                 )
             )
@@ -2306,9 +2306,9 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
             }
             .sortedWith(when (badgeSort) {
                 // Mod: namespace, then name. Name: name, then id.
-                BadgeSort.NAMESPACE -> GymLeagueScreenBadgeCandidatesThenBy2(GymLeagueScreenBadgeCandidatesCompareBy2<BadgeCandidate>())
-                BadgeSort.ITEM_ID -> GymLeagueScreenBadgeCandidatesCompareBy3<BadgeCandidate>()
-                BadgeSort.NAME -> GymLeagueScreenBadgeCandidatesThenBy1(GymLeagueScreenBadgeCandidatesCompareBy1<BadgeCandidate>())
+                BadgeSort.NAMESPACE -> BadgeCandidateThenNameComparator(BadgeCandidateNamespaceOrder<BadgeCandidate>())
+                BadgeSort.ITEM_ID -> BadgeCandidateItemIdOrder<BadgeCandidate>()
+                BadgeSort.NAME -> BadgeCandidateThenIdComparator(BadgeCandidateNameOrder<BadgeCandidate>())
             })
     }
 
@@ -2403,13 +2403,13 @@ class GymLeagueScreen(payload: OpenGymLeagueGuiPayload? = null) : class_437(clas
         val seasonBadges = snapshot.badges.filter { it.seasonId == seasonId }
         val e4Trainers = snapshot.trainers
             .filter { it.role == "Elite Four" }
-            .sortedWith(GymLeagueScreenBadgeSectionsForSeasonSortedBy1())
+            .sortedWith(EliteFourTrainerNameOrder())
         // Badges tied to an Elite Four trainer are kept out of the gym section. Blank badge ids
         // are skipped so they exclude nothing.
         val e4BadgeIds = e4Trainers.mapNotNull { it.badgeId.takeIf(String::isNotBlank) }.toSet()
         val gymBadges = seasonBadges
             .filter { it.id !in e4BadgeIds }
-            .sortedWith(GymLeagueScreenBadgeSectionsForSeasonSortedBy2())
+            .sortedWith(GymBadgeNameOrder())
             .map { badge -> BadgeDisplay(badge.id, badge.displayName, badge.iconItemId, badge.key in snapshot.earnedBadgeKeys) }
         val e4Badges = e4Trainers.map { trainer ->
             val badge = seasonBadges.firstOrNull { it.id == trainer.badgeId }

@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenBadgeCandidatesCompareBy1<T>() : java.util.Comparator<T> {
+class BadgeCandidateNameOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Lowercasing makes the order case-insensitive, so "Bob" no longer precedes "alice".
         val a = (a as GymLeagueScreen.BadgeCandidate).displayName.lowercase()

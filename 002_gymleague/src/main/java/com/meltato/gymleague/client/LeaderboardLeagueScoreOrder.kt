@@ -2,7 +2,7 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenSortedLeaderboardEntriesCompareByDescending1<T>() : java.util.Comparator<T> {
+class LeaderboardLeagueScoreOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Operands swapped for descending order
         val first = (b as OpenGymLeagueGuiPayload.LeaderboardEntry).leagueScore

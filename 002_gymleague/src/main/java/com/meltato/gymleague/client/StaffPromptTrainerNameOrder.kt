@@ -2,10 +2,9 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenBadgeSectionsForSeasonSortedBy1<T>() : java.util.Comparator<T> {
+class StaffPromptTrainerNameOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // TrainerEntry names compare lowercased, so capitalisation never changes a trainer's
-        // position.
+        // Lowercased names: "Misty" and "misty" compare equal, so their order depends on the sort.
         val a = (a as OpenGymLeagueGuiPayload.TrainerEntry).name.lowercase()
         val b = (b as OpenGymLeagueGuiPayload.TrainerEntry).name.lowercase()
         return compareValues(a, b)

@@ -2,7 +2,7 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenSortedLeaderboardEntriesCompareByDescending2<T>() : java.util.Comparator<T> {
+class LeaderboardBadgeCountOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Operands swapped for descending order
         val first = (b as OpenGymLeagueGuiPayload.LeaderboardEntry).badges

@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenBadgeCandidatesThenBy1<T>(
+class BadgeCandidateThenIdComparator<T>(
     private val previousComparator: java.util.Comparator<T>
 ) : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -2,7 +2,7 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenSortedLeaderboardEntriesThenBy2<T>(
+class LeaderboardBadgesNameComparator<T>(
     private val previousComparator: java.util.Comparator<T>
 ) : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -2,9 +2,10 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenRenderStaffEditPromptSortedBy<T>() : java.util.Comparator<T> {
+class EliteFourTrainerNameOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // Lowercased names: "Misty" and "misty" compare equal, so their order depends on the sort.
+        // TrainerEntry names compare lowercased, so capitalisation never changes a trainer's
+        // position.
         val a = (a as OpenGymLeagueGuiPayload.TrainerEntry).name.lowercase()
         val b = (b as OpenGymLeagueGuiPayload.TrainerEntry).name.lowercase()
         return compareValues(a, b)

@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenBadgeCandidatesCompareBy2<T>() : java.util.Comparator<T> {
+class BadgeCandidateNamespaceOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Compares the part before ':' only, e.g. "minecraft:stone" gives "minecraft"; ids without
         // ':' stay whole.

@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenBadgeCandidatesThenBy2<T>(
+class BadgeCandidateThenNameComparator<T>(
     private val previousComparator: java.util.Comparator<T>
 ) : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {

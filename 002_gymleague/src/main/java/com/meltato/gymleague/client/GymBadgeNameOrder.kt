@@ -2,7 +2,7 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenBadgeSectionsForSeasonSortedBy2<T>() : java.util.Comparator<T> {
+class GymBadgeNameOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // BadgeEntry display names are lowercased before comparing; elements of other types throw
         // ClassCastException.

@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenBadgeCandidatesCompareBy3<T>() : java.util.Comparator<T> {
+class BadgeCandidateItemIdOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Compares the whole iconItemId as a plain string, colon included, case-sensitively.
         val a = (a as GymLeagueScreen.BadgeCandidate).iconItemId
