@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenPlayerCandidatesThenBy1<T>(
+class PlayerCandidateThenNameComparator<T>(
     private val previousComparator: java.util.Comparator<T>
 ) : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {

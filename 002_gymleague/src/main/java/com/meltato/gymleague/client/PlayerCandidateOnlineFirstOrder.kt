@@ -1,6 +1,6 @@
 package com.meltato.gymleague.client
 
-class GymLeagueScreenPlayerCandidatesCompareByDescending1<T>() : java.util.Comparator<T> {
+class PlayerCandidateOnlineFirstOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Operands swapped for descending order
         val first = (b as GymLeagueScreen.PlayerCandidate).online

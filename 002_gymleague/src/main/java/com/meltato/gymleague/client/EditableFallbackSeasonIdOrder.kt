@@ -2,9 +2,9 @@ package com.meltato.gymleague.client
 
 import com.meltato.gymleague.network.OpenGymLeagueGuiPayload
 
-class GymLeagueScreenEditableSeasonChoicesSortedBy<T>() : java.util.Comparator<T> {
+class EditableFallbackSeasonIdOrder<T>() : java.util.Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // Ascending by SeasonEntry id; a list holding other types throws ClassCastException.
+        // Same ordering as the other season comparators: ascending id, SeasonEntry elements only.
         val a = (a as OpenGymLeagueGuiPayload.SeasonEntry).id
         val b = (b as OpenGymLeagueGuiPayload.SeasonEntry).id
         return compareValues(a, b)
