@@ -190,10 +190,10 @@ public final class ShopRequestsScreen extends class_437 {
                     this.method_25419();
                 },
                 ButtonStyle.PRIMARY));
-        this.acceptButton = this.method_37063(this.styledButton(layout.actionX + layout.actionW + 8, layout.actionY, layout.actionW, 20,
+        this.acceptButton = this.method_37063(this.styledButton(layout.actionX + layout.actionW + GAP, layout.actionY, layout.actionW, 20,
                 class_2561.method_43471("gui.shoprequestwaystones.accept"), button -> this.confirmOrSend("accept"),
                 ButtonStyle.PRIMARY));
-        this.denyButton = this.method_37063(this.styledButton(layout.actionX + (layout.actionW + 8) * 2, layout.actionY, layout.actionW, 20,
+        this.denyButton = this.method_37063(this.styledButton(layout.actionX + (layout.actionW + GAP) * 2, layout.actionY, layout.actionW, 20,
                 class_2561.method_43471("gui.shoprequestwaystones.deny"), button -> this.confirmOrSend("deny"),
                 ButtonStyle.DANGER));
 
