@@ -1,6 +1,7 @@
 package com.syvavik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -97,6 +98,9 @@ class SyvaVikRulesTest {
                 List<String> lines = host.run("/syvavik challenge Bob");
                 assertTrue(lines.stream().anyMatch(line -> line.contains(ban[1])), ban[0] + " -> " + lines);
             }
+            // An unreadable file fails the reload and keeps the last lists.
+            Files.writeString(bans, "{broken");
+            assertFalse(host.run("/syvavik reload").contains("[chat Alice] ZA Royale config reloaded."));
             host.run("join Carol", "pokemon give calyrex king_steed=shadow", "as Alice");
             assertTrue(host.run("/syvavik challenge Carol").contains("[chat Alice] Carol's party cannot enter ZA Royale: Calyrex is banned."));
         }

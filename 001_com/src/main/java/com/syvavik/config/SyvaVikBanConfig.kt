@@ -144,11 +144,11 @@ object SyvaVikBanConfig {
         }
         val text = Files.readString(path)
         val root = try {
-            // Malformed or empty JSON falls back to all defaults. The file on disk is left
-            // unchanged and no error is logged.
+            // Empty JSON falls back to all defaults. Malformed JSON is rethrown, so the lists in
+            // force stay and the file on disk is left unchanged.
             gson.fromJson(text, BanListsJson::class.java) ?: BanListsJson()
-        } catch (_: Exception) {
-            BanListsJson()
+        } catch (e: Exception) {
+            throw IllegalStateException("Failed to parse $path", e)
         }
         applyNormalized(root)
     }
